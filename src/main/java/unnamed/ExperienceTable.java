@@ -5,8 +5,9 @@ package unnamed;
  */
 final class ExperienceTable{
 
-    // Sine of 0..90 degrees in 10 degree steps, scaled by 1024.
-    final int[] thresholds = new int[] {0, 178, 350, 512, 658, 784, 887, 962, 1008, 1024};
+    // Sine of 0..90 degrees in 10 degree steps, scaled by 1024; entry n is the exp level n needs,
+    // so levels run 1..9.
+    static final int[] thresholds = new int[] {0, 178, 350, 512, 658, 784, 887, 962, 1008, 1024};
 
     long cachedValue = 0;
 }

@@ -89,7 +89,7 @@ public final class ExpressionEvaluator{
                 int num = Integer.parseInt(condition.substring(condition.indexOf("[") + 1, condition.indexOf("]")));
                 // Compares the stored string with everything after the first '='; for example
                 // "chr[2]=abc" checks whether chrValues[2] equals "abc".
-                if (((Game)owner).player.chrValues[num].equals(condition.substring(condition.indexOf("=") + 1, condition.length()))) {
+                if (((Game)owner).gameState.chrValues[num].equals(condition.substring(condition.indexOf("=") + 1, condition.length()))) {
                     return true;
                 }
                 return false;
@@ -155,13 +155,13 @@ public final class ExpressionEvaluator{
                         temp = expression.indexOf(",", index);
                         operand2 = ItemUtil.hasItem(StringUtil.parseIntRange(expression, index, temp), StringUtil.parseIntRange(expression, temp + 1, end)) ? 1 : 0;
                     } else if ((expression.indexOf("result", index) == index)) {
-                        operand2 = ((Game) evaluatorOwner).player.result;
+                        operand2 = ((Game) evaluatorOwner).gameState.result;
                     } else if ((expression.indexOf("level[", index) == index)) {
                         index += 6;
-                        operand2 = ((Game) evaluatorOwner).party.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
+                        operand2 = ((Game) evaluatorOwner).gameState.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
                     } else if ((expression.indexOf("mem[", index) == index)) {
                         index += "mem[".length();
-                        operand2 = ((Game) evaluatorOwner).player.memory[StringUtil.parseIntRange(expression, index, expression.indexOf("]".charAt(0), index))];
+                        operand2 = ((Game) evaluatorOwner).gameState.memory[StringUtil.parseIntRange(expression, index, expression.indexOf("]".charAt(0), index))];
                     } else if ((expression.indexOf("money", index) == index)) {
                         index += 5;
                         // "money[n]" yields the stored money plus n; unlike plain "money", it also
@@ -169,17 +169,17 @@ public final class ExpressionEvaluator{
                         if (expression.charAt(index) == '[') {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
                             Flags.moneyIndexed = true;
-                            operand2 += ((Game) evaluatorOwner).player.money;
+                            operand2 += ((Game) evaluatorOwner).gameState.money;
                         } else {
-                            operand2 = ((Game) evaluatorOwner).player.money;
+                            operand2 = ((Game) evaluatorOwner).gameState.money;
                         }
                     } else if ((expression.indexOf("prestige", index) == index)) {
                         index += 8;
                         if (expression.charAt(index) == '[') {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
-                            operand2 += ((Game) evaluatorOwner).player.prestige;
+                            operand2 += ((Game) evaluatorOwner).gameState.prestige;
                         } else {
-                            operand2 = ((Game) evaluatorOwner).player.prestige;
+                            operand2 = ((Game) evaluatorOwner).gameState.prestige;
                         }
                     } else if ((expression.indexOf("magic[", index) == index)) {
                         index += 6;
@@ -187,18 +187,18 @@ public final class ExpressionEvaluator{
                         temp = expression.indexOf(",", index);
                         int memberNumber = StringUtil.parseIntRange(expression, index, temp);
                         int spellId = StringUtil.parseIntRange(expression, temp + 1, end);
-                        Party party = ((Game) evaluatorOwner).party;
-                        // Members are read from the player of the party's owner, not directly from
+                        Party party = ((Game) evaluatorOwner).gameState;
+                        // Members are read from the game state of the party's owner, not directly from
                         // the evaluator's owner.
-                        int size = ((Game) party.owner).player.members.size();
+                        int size = ((Game) party.owner).gameState.members.size();
                         boolean learned = false;
                         // look for the party member with this number and check its spell list
                         search:
                         for (int k = 0; k < size; k++) {
-                            Character member = (Character) ((Game) party.owner).player.members.elementAt(k);
-                            if (member.number == memberNumber && member.spells != null) {
-                                for (int m = 0; m < member.spells.length; m++) {
-                                    if (member.spells[m] == spellId) {
+                            Character member = (Character) ((Game) party.owner).gameState.members.elementAt(k);
+                            if (member.roleId == memberNumber && member.techniques != null) {
+                                for (int m = 0; m < member.techniques.length; m++) {
+                                    if (member.techniques[m] == spellId) {
                                         learned = true;
                                         break search;
                                     }
@@ -293,9 +293,9 @@ public final class ExpressionEvaluator{
 
             // First gather values for all the local variables.
             localValues[0] = first.getAttribute(6, 0);
-            localValues[1] = Game.stats.getStat(first, 6, 3);
+            localValues[1] = Game.skillTable.getStat(first, 6, 3);
             localValues[2] = first.getAttribute(7, 0);
-            localValues[3] = Game.stats.getStat(first, 7, 3);
+            localValues[3] = Game.skillTable.getStat(first, 7, 3);
             localValues[4] = first.getAttribute(8, 0);
             localValues[5] = first.getAttribute(8, 3);
             localValues[6] = first.getAttribute(9, 0);
@@ -303,9 +303,9 @@ public final class ExpressionEvaluator{
 
 
             argValues[0] = second.getAttribute(6, 0);
-            argValues[1] = Game.stats.getStat(second, 6, 3);
+            argValues[1] = Game.skillTable.getStat(second, 6, 3);
             argValues[2] = second.getAttribute(7, 0);
-            argValues[3] = Game.stats.getStat(second, 7, 3);
+            argValues[3] = Game.skillTable.getStat(second, 7, 3);
             argValues[4] = second.getAttribute(8, 0);
             argValues[5] = second.getAttribute(8, 3);
             argValues[6] = second.getAttribute(9, 0);
@@ -382,14 +382,13 @@ public final class ExpressionEvaluator{
                 if (expression.indexOf("item_") != -1) {
                     // "item_N" and "property_N" are turned into that object's name; the numeric
                     // part starts after the 5- or 9-character prefix.
-                    Item item = ItemUtil.getItem(StringUtil.parseInt(expression.substring(5, expression.length())));
+                    InventoryItem item = ItemUtil.findItem(StringUtil.parseInt(expression.substring(5, expression.length())));
                     expression = item.name;
                 } else if (expression.indexOf("property_") != -1) {
-                    Property property = ItemUtil.getProperty(StringUtil.parseInt(expression.substring(9, expression.length())));
-                    expression = property.name;
+                    expression = Game.skillTable.extraNames[StringUtil.parseInt(expression.substring(9, expression.length()))];
                 }
                 position = 0;
-                ((Game)owner).player.chrValues[l] = expression;
+                ((Game)owner).gameState.chrValues[l] = expression;
                 return l;
             }
             if (s.indexOf("mem[") != -1) {
@@ -400,7 +399,7 @@ public final class ExpressionEvaluator{
                 }
                 expression = expandMemRefs(s.substring(i + 2), 0);
                 position = 0;
-                ((Game)owner).player.memory[l] = parseSum(null).value;
+                ((Game)owner).gameState.memory[l] = parseSum(null).value;
                 return l;
             }
             return 0;
@@ -597,7 +596,7 @@ public final class ExpressionEvaluator{
             int k = s.indexOf(",", i);
             int l = StringUtil.parseIntRange(s, i, k);
             int stat = StringUtil.parseIntRange(s, k + 1, j);
-            ItemStats itemstats = ((Game)Midlet.game).party.getItemStats(l);
+            ItemStats itemstats = ((Game)Midlet.game).gameState.getItemStats(l);
             if(itemstats == null)
                 return -1;
             if(stat == 0)

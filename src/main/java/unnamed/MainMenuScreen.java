@@ -450,10 +450,10 @@ public final class MainMenuScreen extends BaseScreen {
                     String text;
                     // A positive id names an item description. Zero or a negative id indexes
                     // labels by its negation.
-                    if ((descriptionId = Game.skillTable.descriptionIds[scrollOffset + cursorRow]) > 0) {
+                    if ((descriptionId = Game.skillTable.extraValues[scrollOffset + cursorRow]) > 0) {
                         text = ItemUtil.findItem(descriptionId).description;
                     } else {
-                        text = Game.skillTable.labels[-descriptionId];
+                        text = Game.skillTable.descriptions[-descriptionId];
                     }
                     if (text != null && !inMenuBar) {
                         int lines;
@@ -833,7 +833,7 @@ public final class MainMenuScreen extends BaseScreen {
                         currentText = ItemUtil.findItem(itemId).description;
                     } else {
                         nextItemId = 0;
-                        currentText = Game.skillTable.levelDescriptions[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]];
+                        currentText = Game.skillTable.labels[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]];
                     }
                     StringUtil.drawBackground(
                             graphics, 0, 0, 240, 320, StringUtil.panelColors);
@@ -858,7 +858,7 @@ public final class MainMenuScreen extends BaseScreen {
                         // The next level is clamped at the last one, so a maxed skill shows its
                         // own level text again.
                         int nextLevel = (level = Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]) + 1 < Game.skillTable.subCounts[Game.skillTable.slotIndices[character.roleId - 1][subSlot]] ? level + 1 : (int) level;
-                        nextText = Game.skillTable.levelDescriptions[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][nextLevel];
+                        nextText = Game.skillTable.labels[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][nextLevel];
                     }
                     for (int index = 0; index < nextText.length(); index++) {
                         graphics.drawChar(
@@ -896,7 +896,7 @@ public final class MainMenuScreen extends BaseScreen {
                         if (row >= itemList.size()) {
                             byte skillIndex = Game.skillTable.slotIndices[character.roleId - 1][row - itemList.size()];
                             StringUtil.drawName(
-                                    graphics, Game.skillTable.skillNames[skillIndex], listX, listY);
+                                    graphics, Game.skillTable.titles[skillIndex], listX, listY);
                             graphics.drawString(
                                     new StringBuffer()
                                             .append(Game.skillTable.slotStates[character.roleId - 1][skillIndex]
@@ -928,7 +928,7 @@ public final class MainMenuScreen extends BaseScreen {
                         int columns = textWidth / GameHost.charWidth;
                         String text;
                         if ((text = scrollOffset + cursorRow >= itemList.size()
-                                ? Game.skillTable.levelDescriptions[Game.skillTable.slotIndices[character.roleId - 1][scrollOffset + cursorRow - itemList.size()]][Game.skillTable.slotStates[character.roleId
+                                ? Game.skillTable.labels[Game.skillTable.slotIndices[character.roleId - 1][scrollOffset + cursorRow - itemList.size()]][Game.skillTable.slotStates[character.roleId
                                 - 1][Game.skillTable.slotIndices[character.roleId - 1][scrollOffset
                                 + cursorRow - itemList.size()]]]
                                 : ((InventoryItem) itemList.elementAt(scrollOffset + cursorRow))
@@ -1619,9 +1619,9 @@ public final class MainMenuScreen extends BaseScreen {
                                     break;
                                 case -6:
                                 case 8:
-                                    // learnSkill result 0, 1 or 2 selects which info message is
+                                    // buyItem result 0, 1 or 2 selects which info message is
                                     // shown. The popup closes whatever the result.
-                                    switch (Game.skillTable.learnSkill(
+                                    switch (Game.skillTable.buyItem(
                                             scrollOffset + cursorRow, ((Character) ((Game) game).gameState.members.elementAt(selectedMember)))) {
                                         case 0: {
                                             ((Game) game).gameState.runCommand(
@@ -2456,7 +2456,7 @@ public final class MainMenuScreen extends BaseScreen {
         int strength = character.getAttribute(3, 0);
         int maxSpirit = Game.skillTable.getStat(character, 4, 3);
         int spirit = character.getAttribute(5, 0);
-        int nextExp = AttributeTable.expTable[character.getAttribute(0, 0)];
+        int nextExp = ExperienceTable.thresholds[character.getAttribute(0, 0)];
         int exp = character.getAttribute(1, 0);
         // The percentage is taken in integer steps before scaling to the bar width. Example: 37 of
         // 120 gives 30%, and on an 80 px bar that is 24 px. A maximum of 0 would divide by zero

@@ -17,7 +17,7 @@ public final class SkillTable {
    public byte[][] slotStates;
    public byte[] slotCounts;
    public byte[][] slotIndices;
-   private String[] extraNames;
+   public String[] extraNames;
    public byte[] extraKinds;
    public short[] extraValues;
    public short[] extraCosts;
@@ -107,7 +107,7 @@ public final class SkillTable {
          }
 
          this.stateFlags = new byte[extraCount];
-         StringUtil.stages = new byte[extraCount];
+         StringUtil.artifactLevels = new byte[extraCount];
          StringUtil.spent = 0;
          this.pairIndex = new byte[extraCount];
          this.slotOwners = new byte[4];
@@ -172,7 +172,7 @@ public final class SkillTable {
 
       for(i = 0; i < this.pairIndex.length; ++i) {
          this.stateFlags[i] = 0;
-         StringUtil.stages[i] = -1;
+         StringUtil.artifactLevels[i] = -1;
          this.pairIndex[i] = -1;
       }
 
@@ -197,8 +197,8 @@ public final class SkillTable {
                break;
             case 1:
                ++StringUtil.spent;
-               if (StringUtil.stages[index] < 0) {
-                  StringUtil.stages[index] = 0;
+               if (StringUtil.artifactLevels[index] < 0) {
+                  StringUtil.artifactLevels[index] = 0;
                }
          }
       }
@@ -231,7 +231,7 @@ public final class SkillTable {
 
          for(i = 0; i < this.pairIndex.length; ++i) {
             out.writeByte(this.stateFlags[i]);
-            out.writeByte(StringUtil.stages[i]);
+            out.writeByte(StringUtil.artifactLevels[i]);
             out.writeByte(this.pairIndex[i]);
          }
 
@@ -270,7 +270,7 @@ public final class SkillTable {
 
          for(i = 0; i < this.pairIndex.length; ++i) {
             this.stateFlags[i] = in.readByte();
-            StringUtil.stages[i] = in.readByte();
+            StringUtil.artifactLevels[i] = in.readByte();
             this.pairIndex[i] = in.readByte();
          }
 
@@ -324,22 +324,22 @@ public final class SkillTable {
    public final int checkUpgrade(int index, int mode) {
       if (this.stateFlags[index] == 0) {
          return 0;
-      } else if (StringUtil.stages[index] >= this.levelCounts[index] - 1) {
+      } else if (StringUtil.artifactLevels[index] >= this.levelCounts[index] - 1) {
          return 3;
       } else if (!ItemUtil.hasItem(this.keyCodes[mode], 1)) {
          return 2;
-      } else if (((GameContext)this.host).party.skillPoints < this.upkeepCosts[index][StringUtil.stages[index]]) {
+      } else if (((Game)this.host).gameState.cultivation < this.upkeepCosts[index][StringUtil.artifactLevels[index]]) {
          return 1;
       } else {
-         ItemUtil.useItem(this.keyCodes[mode], -1);
-         ((GameContext)this.host).party.skillPoints -= this.upkeepCosts[index][StringUtil.stages[index]];
+         ItemUtil.removeItem(this.keyCodes[mode], -1);
+         ((Game)this.host).gameState.cultivation -= this.upkeepCosts[index][StringUtil.artifactLevels[index]];
          // Sum of two rolls gives a value peaked in the middle rather than flat; it is compared
          // against the per-level cap only when mode is 1, so mode 0 always succeeds once paid.
          int roll = StringUtil.roll(50) + StringUtil.roll(50);
-         if (mode == 1 && roll > this.levelCaps[index][StringUtil.stages[index]]) {
+         if (mode == 1 && roll > this.levelCaps[index][StringUtil.artifactLevels[index]]) {
             return 4;
          } else {
-            ++StringUtil.stages[index];
+            ++StringUtil.artifactLevels[index];
             return 5;
          }
       }
@@ -350,27 +350,27 @@ public final class SkillTable {
     * buying. A non-positive extraValue encodes, as its negation, a skill index appended to the
     * slot's list at level 0; a positive value is applied as a party bonus instead.
     */
-   public final int buyItem(int index, PartyMember member) {
+   public final int buyItem(int index, Character member) {
       int slot;
-      if (this.extraFlags[index][slot = member.slot - 1] != -1) {
+      if (this.extraFlags[index][slot = member.roleId - 1] != -1) {
          return 0;
-      } else if (((GameContext)this.host).party.skillPoints < this.extraCosts[index]) {
+      } else if (((Game)this.host).gameState.cultivation < this.extraCosts[index]) {
          return 1;
       } else {
-         ((GameContext)this.host).party.skillPoints -= this.extraCosts[index];
+         ((Game)this.host).gameState.cultivation -= this.extraCosts[index];
          this.extraFlags[index][slot] = 0;
          if (this.extraValues[index] <= 0) {
             // slotCounts[slot] is the next free position and is bumped only after the four stats
             // are set from it, so the increment must stay last.
             this.slotIndices[slot][this.slotCounts[slot]] = (byte)(-this.extraValues[index]);
             this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]] = 0;
-            member.setStat(2, 3, GameContext.skillTable.costs[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.setStat(4, 3, GameContext.skillTable.durations[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.setStat(6, 0, GameContext.skillTable.rangesA[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.setStat(7, 0, GameContext.skillTable.rangesB[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(2, 3, Game.skillTable.costs[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(4, 3, Game.skillTable.durations[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(6, 0, Game.skillTable.rangesA[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(7, 0, Game.skillTable.rangesB[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
             ++this.slotCounts[slot];
          } else {
-            ((GameContext)this.host).party.applyBonus(member.slot, this.extraValues[index]);
+            ((Game)this.host).gameState.applyBonus(member.roleId, this.extraValues[index]);
          }
 
          return 2;
@@ -381,25 +381,25 @@ public final class SkillTable {
     * Slots above 6 fall straight through to the member's own stat. Only stats 2, 4, 6 and 7 get
     * the owner's bonus; any other stat of an owned slot returns 0. The result is capped at 9999.
     */
-   public final int getStat(PartyMember member, int stat, int flags) {
-      if (member.slot <= 6) {
-         int slot = member.slot - 1;
+   public final int getStat(Character member, int stat, int flags) {
+      if (member.roleId <= 6) {
+         int slot = member.roleId - 1;
          // slots 4-6 share the owner entries of slots 1-3
          slot = slot < 3 ? slot : slot - 3;
          if (this.slotOwners[slot] != -1) {
             int value = 0;
             switch (stat) {
                case 2:
-                  value = this.rangeValues[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]] + member.readStat(2, 3);
+                  value = this.rangeValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(2, 3);
                   break;
                case 4:
-                  value = this.speedValues[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]] + member.readStat(4, 3);
+                  value = this.speedValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(4, 3);
                   break;
                case 6:
-                  value = this.attackValues[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]] + member.readStat(6, 3);
+                  value = this.attackValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(6, 3);
                   break;
                case 7:
-                  value = this.defenseValues[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]] + member.readStat(7, 3);
+                  value = this.defenseValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(7, 3);
                   break;
                default:
                   break;
@@ -413,7 +413,7 @@ public final class SkillTable {
          }
       }
 
-      return member.readStat(stat, 3);
+      return member.getAttribute(stat, 3);
    }
 
    /**
@@ -423,11 +423,11 @@ public final class SkillTable {
    public final int totalGain(boolean boosted) {
       int total = 0;
 
-      for(int i = 0; i < ((GameContext)this.host).party.members.size(); ++i) {
-         int slot = ((PartyMember)((GameContext)this.host).party.members.elementAt(i)).slot - 1;
+      for(int i = 0; i < ((Game)this.host).gameState.members.size(); ++i) {
+         int slot = ((Character)((Game)this.host).gameState.members.elementAt(i)).roleId - 1;
          slot = slot < 3 ? slot : slot - 3;
          if (this.slotOwners[slot] != -1) {
-            total += boosted ? this.boostedGains[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]] : this.baseGains[this.slotOwners[slot]][StringUtil.stages[this.slotOwners[slot]]];
+            total += boosted ? this.boostedGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] : this.baseGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]];
          }
       }
 
