@@ -26,19 +26,23 @@ final class Started extends Graphics {
         }
         Game game = (Game) Midlet.game;
         game.stop();
+        // Muted, a track is only remembered: no MIDI device is asked for.
+        game.player.setMuted(true);
         synchronized (game) {
             game.newGame();
         }
         game.frame();
+        paint(game);
         return game;
     }
 
-    /** Presses each key, closing an info dialog first, with a frame after each. */
+    /** Presses each key, closing an info dialog first, with a frame and a paint after each. */
     static void press(Game game, int[] keys) {
         for (int i = 0; i < keys.length; i++) {
             game.gameState.script.dialog.pending = 0;
             game.keyPressed(keys[i]);
             game.frame();
+            paint(game);
         }
     }
 
