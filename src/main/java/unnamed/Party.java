@@ -95,7 +95,7 @@ public final class Party {
             Game.skillTable.save(out);
             out.writeInt(payload.length);
             out.write(payload);
-            StringUtil.writeRecord("save" + slot, bytes.toByteArray());
+            StringUtil.writeRecord(new StringBuffer().append("save").append(slot).toString(), bytes.toByteArray());
             return true;
         } catch (Exception e) {
             return false;
@@ -108,7 +108,7 @@ public final class Party {
      */
     public final void loadGame(int slot) {
         try {
-            RecordStore store = RecordStore.openRecordStore("save" + slot, false);
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("save").append(slot).toString(), false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
             money = in.readInt();

@@ -20,7 +20,7 @@ public final class ScriptState {
      */
     public final void runTrigger(int id, Party party) {
         ItemUtil.events[id] = true;
-        Vector lines = StringUtil.readLines("/script/" + id + ".txt");
+        Vector lines = StringUtil.readLines(new StringBuffer().append("/script/").append(id).append(".txt").toString());
         for (int i = 0; i < lines.size(); i++) {
             String line = (String) lines.elementAt(i);
             if (line.startsWith("if ")) {

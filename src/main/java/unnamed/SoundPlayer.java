@@ -23,7 +23,7 @@ public final class SoundPlayer {
             return;
         }
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/music/" + track + ".mid"), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/music/").append(track).append(".mid").toString()), "audio/midi");
             player.realize();
             player.setLoopCount(loop);
             setVolume(level);
