@@ -16,7 +16,7 @@ public class ArtifactsTest {
         Game game = Started.newGame();
         Character first = Started.member(game, 0);
         int strengthMax = Game.skillTable.getStat(first, 2, 3);
-        // Into the list on 望舒剑, popup, 装备, confirm.
+        // Into the list on 寒星剑, popup, 装备, confirm.
         Started.press(game, new int[]{Started.FIRE, Started.FIRE, Started.FIRE, Started.FIRE});
         assertEquals(0, Game.skillTable.slotOwners[0]);
         assertEquals(strengthMax + Game.skillTable.rangeValues[0][0], Game.skillTable.getStat(first, 2, 3));

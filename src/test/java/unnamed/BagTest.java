@@ -33,7 +33,7 @@ public class BagTest {
     @Test
     public void whatIsFullOrTheWrongFormIsRefused() {
         Game game = openBag(2);
-        // 夙玉 is full: 止血草, 回神丹 and 还魂丹 are each refused and kept.
+        // 沈瑶 is full: 止血草, 回神丹 and 还魂丹 are each refused and kept.
         for (int row = 0; row < 3; row++) {
             game.gameState.script.dialog.text = "";
             Started.press(game, new int[]{Started.FIRE, Started.DOWN});
@@ -41,13 +41,13 @@ public class BagTest {
         }
         assertEquals(3, ItemUtil.findItem(1).count);
         assertEquals(2, ItemUtil.findItem(3).count);
-        // 妖灵丹 needs the special form, which 夙玉 lacks.
+        // 妖灵丹 needs the special form, which 沈瑶 lacks.
         Started.press(game, new int[]{Started.DOWN});
         game.gameState.script.dialog.text = "";
         Started.press(game, new int[]{Started.FIRE});
         assertEquals(REFUSED, game.gameState.script.dialog.text);
         assertEquals(1, ItemUtil.findItem(4).count);
-        // 玄霄, in special form, may use nothing else.
+        // 岳寒, in special form, may use nothing else.
         game = openBag(1);
         Started.press(game, new int[]{Started.FIRE});
         assertEquals(REFUSED, game.gameState.script.dialog.text);
@@ -57,7 +57,7 @@ public class BagTest {
     @Test
     public void aPartyWideItemActsOnEveryMember() {
         Game game = openBag(0);
-        // 天香续命露, the fourth row, gives every member 100 strength and 50 spirit.
+        // 百草回春露, the fourth row, gives every member 100 strength and 50 spirit.
         Started.press(game, new int[]{Started.DOWN, Started.DOWN, Started.DOWN, Started.FIRE});
         assertEquals(120, Started.member(game, 0).getAttribute(3, 0));
         assertEquals(60, Started.member(game, 0).getAttribute(5, 0));
@@ -69,7 +69,7 @@ public class BagTest {
     @Test
     public void theLastOfAnItemLeavesTheList() {
         Game game = openBag(1);
-        // 妖灵丹, the last row, used by 玄霄 in special form.
+        // 妖灵丹, the last row, used by 岳寒 in special form.
         Started.press(game, new int[]{Started.DOWN, Started.DOWN, Started.DOWN, Started.DOWN, Started.FIRE});
         assertEquals(0, ItemUtil.findItem(4).count);
         assertEquals(100, Started.member(game, 1).getAttribute(5, 0));

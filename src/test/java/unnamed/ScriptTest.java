@@ -47,11 +47,11 @@ public class ScriptTest {
         Game game = Started.newGame();
         ExpressionEvaluator evaluator = game.gameState.script.evaluator;
         game.gameState.memory[2] = 5;
-        game.gameState.chrValues[1] = "\u7384\u9704";
+        game.gameState.chrValues[1] = "\u5cb3\u5bd2";
         game.gameState.prestige = 30;
         assertTrue(evaluator.evaluate("mem[2]>4"));
-        assertTrue(evaluator.evaluate("chr[1]=\u7384\u9704"));
-        assertFalse(evaluator.evaluate("chr[1]=\u5919\u7389"));
+        assertTrue(evaluator.evaluate("chr[1]=\u5cb3\u5bd2"));
+        assertFalse(evaluator.evaluate("chr[1]=\u6c88\u7476"));
         assertTrue(evaluator.evaluate("item[1,3]"));
         assertFalse(evaluator.evaluate("item[1,4]"));
         assertTrue(evaluator.evaluate("level[2]=5"));

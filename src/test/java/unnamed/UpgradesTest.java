@@ -30,7 +30,7 @@ public class UpgradesTest {
         game.gameState.money = 299;
         Started.press(game, new int[]{Started.FIRE, Started.FIRE});
         assertEquals("\u91d1\u94b1\u4e0d\u8db3\uff01", game.gameState.script.dialog.text);
-        // 五气朝元 is at its top level.
+        // 归元心法 is at its top level.
         Started.press(game, new int[]{Started.SOFT2, Started.DOWN, Started.FIRE, Started.FIRE});
         assertEquals("\u5df2\u8fbe\u5230\u6700\u9ad8\u7b49\u7ea7\uff01", game.gameState.script.dialog.text);
         // 御剑术二重's next level needs level 6; switching members reloads the list.
