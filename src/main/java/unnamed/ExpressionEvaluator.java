@@ -35,9 +35,9 @@ public final class ExpressionEvaluator{
         private final byte[][] precedence = {
                 {62, 62, 62, 62, 62, 60, 60, 62, 62},
                 {62, 62, 62, 62, 62, 60, 60, 62, 62},
-                {60, 60, 62, 60, 60, 60, 60, 62, 62},
                 {60, 60, 62, 62, 62, 60, 60, 62, 62},
-                {60, 60, 62, 62, 62, 60, 60, 62, 62},
+                {60, 60, 60, 62, 62, 60, 60, 62, 62},
+                {60, 60, 60, 62, 62, 60, 60, 62, 62},
                 {62, 62, 62, 62, 62, 62, 60, 62, 62},
                 {60, 60, 60, 60, 60, 60, 60, 61, 69},
                 {62, 62, 62, 62, 62, 62, 69, 62, 62},
@@ -166,7 +166,7 @@ public final class ExpressionEvaluator{
                         index += 5;
                         // "money[n]" yields the stored money plus n; unlike plain "money", it also
                         // sets the moneyIndexed flag.
-                        if (expression.charAt(index) == '[') {
+                        if (expression.indexOf('[', index) == index) {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
                             Flags.moneyIndexed = true;
                             operand2 += ((Game) evaluatorOwner).gameState.money;
@@ -175,7 +175,7 @@ public final class ExpressionEvaluator{
                         }
                     } else if ((expression.indexOf("prestige", index) == index)) {
                         index += 8;
-                        if (expression.charAt(index) == '[') {
+                        if (expression.indexOf('[', index) == index) {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
                             operand2 += ((Game) evaluatorOwner).gameState.prestige;
                         } else {

@@ -351,8 +351,9 @@ public final class SkillTable {
     * slot's list at level 0; a positive value is applied as a party bonus instead.
     */
    public final int buyItem(int index, Character member) {
-      int slot;
-      if (this.extraFlags[index][slot = member.roleId - 1] != -1) {
+      int slot = member.roleId - 1;
+      slot = slot < 3 ? slot : slot - 3;
+      if (this.extraFlags[index][slot] != -1) {
          return 0;
       } else if (((Game)this.host).gameState.cultivation < this.extraCosts[index]) {
          return 1;

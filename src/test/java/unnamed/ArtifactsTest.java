@@ -93,6 +93,10 @@ public class ArtifactsTest {
         assertEquals(0, table.slotIndices[0][0]);
         assertEquals(attack + table.rangesA[0][0], first.getAttribute(6, 0));
         assertEquals(0, table.buyItem(0, first));
+        // Slot 4 shares the flags of slot 1.
+        Character fourth = new Character();
+        fourth.roleId = 4;
+        assertEquals(0, table.buyItem(0, fourth));
         assertEquals(2, table.buyItem(2, first));
         assertEquals(table.extraValues[2], first.techniques[2]);
         assertEquals(1, table.buyItem(1, first));

@@ -31,11 +31,12 @@ public class ScriptTest {
     @Test
     public void operatorsFollowTheirTable() {
         ExpressionEvaluator evaluator = Started.newGame().gameState.script.evaluator;
-        // '&' and '|' share a level, left to right; comparisons bind tighter, '=' looser.
+        // '&' and '|' share a level, left to right; comparisons bind tighter, '=' below '<' and '>'.
         assertFalse(evaluator.evaluate("1|0&0"));
         assertTrue(evaluator.evaluate("1|(0&0)"));
         assertTrue(evaluator.evaluate("2>1&0<1"));
         assertFalse(evaluator.evaluate("1&1=0"));
+        assertTrue(evaluator.evaluate("1=1&2=2"));
         assertTrue(evaluator.evaluate("!(1&0)"));
         assertFalse(evaluator.evaluate("!3"));
         assertFalse(evaluator.evaluate("(1"));
@@ -58,6 +59,8 @@ public class ScriptTest {
         assertTrue(evaluator.evaluate("money[100]>2050"));
         assertTrue(Flags.moneyIndexed);
         assertTrue(evaluator.evaluate("prestige<31"));
+        assertTrue(evaluator.evaluate("2050>money"));
+        assertTrue(evaluator.evaluate("31>prestige"));
         assertTrue(evaluator.evaluate("magic[1,206]"));
         assertFalse(evaluator.evaluate("magic[2,201]"));
         assertTrue(evaluator.evaluate("status[11,2]=15"));
