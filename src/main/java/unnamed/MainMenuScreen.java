@@ -205,8 +205,8 @@ public final class MainMenuScreen extends BaseScreen {
             // (0 to 5) inside a one-frame clip.
             statusFrameHeight = imgStatusBox.getHeight() / 6;
             cstatusWidth = imgCStatus.getWidth();
-            // cstatus.png holds two stacked frames: frame 0 for extraLevels 1 and frame 1 for
-            // extraLevels 2.
+            // cstatus.png holds two stacked frames: frame 0 for extraEffects 1 and frame 1 for
+            // extraEffects 2.
             cstatusFrameHeight = imgCStatus.getHeight() / 2;
             for (int i = 0; i < ((Game) game).gameState.members.size(); i++) {
                 String animName = ((Character) ((Game) game).gameState.members.elementAt(i)).animName;
@@ -342,7 +342,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // Stats are drawn only when the list has focus and the highlighted artifact's
                 // stateFlags is 1.
                 if (!inMenuBar && Game.skillTable.stateFlags[scrollOffset + cursorRow] == 1) {
-                    switch (Game.skillTable.extraLevels[scrollOffset + cursorRow]) {
+                    switch (Game.skillTable.extraEffects[scrollOffset + cursorRow]) {
                         case 0: {
                             int attackX = originX + mainAnimation.pointX(mainAnimation.getAction(), 4);
                             int attackY = originY + mainAnimation.pointY(mainAnimation.getAction(), 4);
@@ -368,30 +368,30 @@ public final class MainMenuScreen extends BaseScreen {
                                             .append("").toString(),
                                     defenseX + statusWidth, defenseY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
-                            int rangeX = originX + mainAnimation.pointX(mainAnimation.getAction(), 6);
-                            int rangeY = originY + mainAnimation.pointY(mainAnimation.getAction(), 6);
-                            graphics.setClip(rangeX, rangeY, statusWidth, statusFrameHeight);
-                            graphics.drawImage(imgStatusBox, rangeX, rangeY - (statusFrameHeight << 1), 20);
+                            int strengthX = originX + mainAnimation.pointX(mainAnimation.getAction(), 6);
+                            int strengthY = originY + mainAnimation.pointY(mainAnimation.getAction(), 6);
+                            graphics.setClip(strengthX, strengthY, statusWidth, statusFrameHeight);
+                            graphics.drawImage(imgStatusBox, strengthX, strengthY - (statusFrameHeight << 1), 20);
                             StringUtil.drawNumberText(
                                     graphics, imgFontDigits,
                                     new StringBuffer()
-                                            .append(Game.skillTable.rangeValues[scrollOffset
+                                            .append(Game.skillTable.strengthValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
                                             .append("").toString(),
-                                    rangeX + statusWidth, rangeY + 3,
+                                    strengthX + statusWidth, strengthY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
-                            int speedX = originX + mainAnimation.pointX(mainAnimation.getAction(), 7);
-                            int speedY = originY + mainAnimation.pointY(mainAnimation.getAction(), 7);
-                            graphics.setClip(speedX, speedY, statusWidth, statusFrameHeight);
+                            int spiritX = originX + mainAnimation.pointX(mainAnimation.getAction(), 7);
+                            int spiritY = originY + mainAnimation.pointY(mainAnimation.getAction(), 7);
+                            graphics.setClip(spiritX, spiritY, statusWidth, statusFrameHeight);
                             graphics.drawImage(
-                                    imgStatusBox, speedX, speedY - statusFrameHeight * 3, 20);
+                                    imgStatusBox, spiritX, spiritY - statusFrameHeight * 3, 20);
                             StringUtil.drawNumberText(
                                     graphics, imgFontDigits,
                                     new StringBuffer()
-                                            .append(Game.skillTable.speedValues[scrollOffset
+                                            .append(Game.skillTable.spiritValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
                                             .append("").toString(),
-                                    speedX + statusWidth, speedY + 3,
+                                    spiritX + statusWidth, spiritY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
                             break;
                         }
@@ -403,7 +403,7 @@ public final class MainMenuScreen extends BaseScreen {
                             StringUtil.drawNumberText(
                                     graphics, imgFontDigits,
                                     new StringBuffer()
-                                            .append(Game.skillTable.baseGains[scrollOffset
+                                            .append(Game.skillTable.moneyGains[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
                                             .append("=").toString(),
                                     gainX + cstatusWidth, gainY + 3,
@@ -418,7 +418,7 @@ public final class MainMenuScreen extends BaseScreen {
                             StringUtil.drawNumberText(
                                     graphics, imgFontDigits,
                                     new StringBuffer()
-                                            .append(Game.skillTable.boostedGains[scrollOffset
+                                            .append(Game.skillTable.expGains[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
                                             .append("=").toString(),
                                     gainX + cstatusWidth, gainY + 3,
@@ -871,7 +871,7 @@ public final class MainMenuScreen extends BaseScreen {
                             new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u91d1\u94b1\uff1a")
                                     .append(subSlot == -1
                                             ? (int) selectedItem.attributes[selectedItem.attributes.length - 1]
-                                            : (int) Game.skillTable.powers[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]])
+                                            : (int) Game.skillTable.upgradePrices[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]])
                                     .toString(), 5, costY, 20);
                     graphics.drawString("\u5347\u7ea7", 5, 315, 36);
                     graphics.drawString("\u53d6\u6d88", 235, 315, 40);
@@ -2202,7 +2202,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 // at the current level.
                                 maxLevel = Game.skillTable.subCounts[skillIndex] - 1;
                                 nextId = 0;
-                                cost = Game.skillTable.powers[skillIndex][level];
+                                cost = Game.skillTable.upgradePrices[skillIndex][level];
                             }
                             // Equality is the only stop, so a level already above maxLevel would
                             // not be caught here.
@@ -2238,10 +2238,10 @@ public final class MainMenuScreen extends BaseScreen {
                                 // The level rises first, so the attribute changes below read the
                                 // new level's values.
                                 Game.skillTable.slotStates[role][skillIndex]++;
-                                character.modifyAttribute(2, 3, Game.skillTable.costs[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
-                                character.modifyAttribute(4, 3, Game.skillTable.durations[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
-                                character.modifyAttribute(6, 0, Game.skillTable.rangesA[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
-                                character.modifyAttribute(7, 0, Game.skillTable.rangesB[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
+                                character.modifyAttribute(2, 3, Game.skillTable.strengthBonuses[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
+                                character.modifyAttribute(4, 3, Game.skillTable.spiritBonuses[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
+                                character.modifyAttribute(6, 0, Game.skillTable.attackBonuses[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
+                                character.modifyAttribute(7, 0, Game.skillTable.defenseBonuses[skillIndex][Game.skillTable.slotStates[role][skillIndex]], false);
                             }
                             selectedItem = null;
                             subSlot = -1;
@@ -2608,7 +2608,7 @@ public final class MainMenuScreen extends BaseScreen {
                 graphics.drawString(
                         character.name, originX - character.name.length() * GameHost.charWidth / 2,
                         boxY + (GameHost.lineHeight + 2) / 2, 20);
-                switch (Game.skillTable.extraLevels[scrollOffset + cursorRow]) {
+                switch (Game.skillTable.extraEffects[scrollOffset + cursorRow]) {
                     case 0: {
                         // Each delta is the highlighted artifact's stat at its level minus the
                         // linked artifact's stat at that artifact's level. With no artifact
@@ -2641,31 +2641,31 @@ public final class MainMenuScreen extends BaseScreen {
                                 boxX + GameHost.charWidth * 3,
                                 boxY + (GameHost.lineHeight + 2) * 6 / 2,
                                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
-                        int rangeDelta = Game.skillTable.rangeValues[scrollOffset
+                        int strengthDelta = Game.skillTable.strengthValues[scrollOffset
                                 + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]];
                         if (Game.skillTable.slotOwners[roleIndex] != -1) {
-                            rangeDelta -= Game.skillTable.rangeValues[Game.skillTable.slotOwners[roleIndex]][StringUtil.artifactLevels[Game.skillTable.slotOwners[roleIndex]]];
+                            strengthDelta -= Game.skillTable.strengthValues[Game.skillTable.slotOwners[roleIndex]][StringUtil.artifactLevels[Game.skillTable.slotOwners[roleIndex]]];
                         }
                         graphics.drawString(
                                 "\u4f53\u529b:", boxX + GameHost.charWidth / 2,
                                 boxY + (GameHost.lineHeight + 2) * 7 / 2, 20);
                         StringUtil.drawNumberText(
                                 graphics, imgFontDigits,
-                                new StringBuffer().append(rangeDelta > 0 ? ";" : "<").append(rangeDelta).toString(),
+                                new StringBuffer().append(strengthDelta > 0 ? ";" : "<").append(strengthDelta).toString(),
                                 boxX + GameHost.charWidth * 3,
                                 boxY + (GameHost.lineHeight + 2 << 3) / 2,
                                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
-                        int speedDelta = Game.skillTable.speedValues[scrollOffset
+                        int spiritDelta = Game.skillTable.spiritValues[scrollOffset
                                 + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]];
                         if (Game.skillTable.slotOwners[roleIndex] != -1) {
-                            speedDelta -= Game.skillTable.speedValues[Game.skillTable.slotOwners[roleIndex]][StringUtil.artifactLevels[Game.skillTable.slotOwners[roleIndex]]];
+                            spiritDelta -= Game.skillTable.spiritValues[Game.skillTable.slotOwners[roleIndex]][StringUtil.artifactLevels[Game.skillTable.slotOwners[roleIndex]]];
                         }
                         graphics.drawString(
                                 "\u5185\u529b:", boxX + GameHost.charWidth / 2,
                                 boxY + (GameHost.lineHeight + 2) * 9 / 2, 20);
                         StringUtil.drawNumberText(
                                 graphics, imgFontDigits,
-                                new StringBuffer().append(speedDelta > 0 ? ";" : "<").append(speedDelta).toString(),
+                                new StringBuffer().append(spiritDelta > 0 ? ";" : "<").append(spiritDelta).toString(),
                                 boxX + GameHost.charWidth * 3,
                                 boxY + (GameHost.lineHeight + 2) * 10 / 2,
                                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
@@ -2673,7 +2673,7 @@ public final class MainMenuScreen extends BaseScreen {
                         return;
                     }
                     case 1: {
-                        short gain = Game.skillTable.baseGains[scrollOffset
+                        short gain = Game.skillTable.moneyGains[scrollOffset
                                 + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]];
                         graphics.drawString(
                                 "\u83b7\u5f97\u91d1\u94b1\u589e\u52a0:", originX,
@@ -2688,7 +2688,7 @@ public final class MainMenuScreen extends BaseScreen {
                         return;
                     }
                     case 2: {
-                        short gain = Game.skillTable.boostedGains[scrollOffset
+                        short gain = Game.skillTable.expGains[scrollOffset
                                 + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]];
                         graphics.drawString(
                                 "\u83b7\u5f97\u7ecf\u9a8c\u589e\u52a0:", originX,
@@ -2760,27 +2760,27 @@ public final class MainMenuScreen extends BaseScreen {
                 graphics.drawString(
                         new StringBuffer()
                                 .append("\u9700\u8981\u4fee\u4e3a\uff1a")
-                                .append(Game.skillTable.upkeepCosts[artifact][level])
+                                .append(Game.skillTable.upgradeCosts[artifact][level])
                                 .toString(), boxX + GameHost.charWidth / 2, boxY
                                 + (GameHost.lineHeight + 2) * 5 / 2, 20);
-                // extraLevels picks the stat layout: 0 for four combat stats, 1 and 2 for single
+                // extraEffects picks the stat layout: 0 for four combat stats, 1 and 2 for single
                 // percentage gains.
-                switch (Game.skillTable.extraLevels[artifact]) {
+                switch (Game.skillTable.extraEffects[artifact]) {
                     case 0:
                         graphics.drawString(
                                 new StringBuffer()
                                         .append("\u4f53\u529b\uff1a")
-                                        .append(Game.skillTable.rangeValues[artifact][level])
+                                        .append(Game.skillTable.strengthValues[artifact][level])
                                         .append("->")
-                                        .append(Game.skillTable.rangeValues[artifact][level + 1]).toString(),
+                                        .append(Game.skillTable.strengthValues[artifact][level + 1]).toString(),
                                 boxX + GameHost.charWidth / 2, boxY + (GameHost.lineHeight + 2)
                                         * 7 / 2, 20);
                         graphics.drawString(
                                 new StringBuffer()
                                         .append("\u5185\u529b\uff1a")
-                                        .append(Game.skillTable.speedValues[artifact][level])
+                                        .append(Game.skillTable.spiritValues[artifact][level])
                                         .append("->")
-                                        .append(Game.skillTable.speedValues[artifact][level + 1]).toString(),
+                                        .append(Game.skillTable.spiritValues[artifact][level + 1]).toString(),
                                 boxX + GameHost.charWidth / 2, boxY + (GameHost.lineHeight + 2)
                                         * 9 / 2, 20);
                         graphics.drawString(
@@ -2806,9 +2806,9 @@ public final class MainMenuScreen extends BaseScreen {
                                         + (GameHost.lineHeight + 2) * 9 / 2, 17);
                         graphics.drawString(
                                 new StringBuffer()
-                                        .append(Game.skillTable.baseGains[artifact][level])
+                                        .append(Game.skillTable.moneyGains[artifact][level])
                                         .append("% ->")
-                                        .append(Game.skillTable.baseGains[artifact][level + 1])
+                                        .append(Game.skillTable.moneyGains[artifact][level + 1])
                                         .append("%").toString(), originX, boxY + (GameHost.lineHeight + 2)
                                         * 11 / 2, 17);
                         break;
@@ -2818,9 +2818,9 @@ public final class MainMenuScreen extends BaseScreen {
                                         + (GameHost.lineHeight + 2) * 9 / 2, 17);
                         graphics.drawString(
                                 new StringBuffer()
-                                        .append(Game.skillTable.boostedGains[artifact][level])
+                                        .append(Game.skillTable.expGains[artifact][level])
                                         .append("% ->")
-                                        .append(Game.skillTable.boostedGains[artifact][level + 1])
+                                        .append(Game.skillTable.expGains[artifact][level + 1])
                                         .append("%").toString(), originX, boxY + (GameHost.lineHeight + 2)
                                         * 11 / 2, 17);
                         break;

@@ -8,11 +8,11 @@ public final class SkillTable {
    public String[] titles;
    public String[] descriptions;
    public byte[] subCounts;
-   public short[][] rangesA;
-   public short[][] rangesB;
-   public short[][] costs;
-   public short[][] durations;
-   public short[][] powers;
+   public short[][] attackBonuses;
+   public short[][] defenseBonuses;
+   public short[][] strengthBonuses;
+   public short[][] spiritBonuses;
+   public short[][] upgradePrices;
    public String[][] labels;
    public byte[][] slotStates;
    public byte[] slotCounts;
@@ -21,7 +21,7 @@ public final class SkillTable {
    public byte[] extraKinds;
    public short[] extraValues;
    public short[] extraCosts;
-   public byte[] extraLevels;
+   public byte[] extraEffects;
    public byte[][] extraFlags;
    public byte[] stateFlags;
    private byte[] pairIndex;
@@ -29,14 +29,14 @@ public final class SkillTable {
    public byte[] levelCounts;
    public short[][] attackValues;
    public short[][] defenseValues;
-   public short[][] rangeValues;
-   public short[][] speedValues;
-   public short[][] baseGains;
-   public short[][] boostedGains;
-   public short[][] upkeepCosts;
+   public short[][] strengthValues;
+   public short[][] spiritValues;
+   public short[][] moneyGains;
+   public short[][] expGains;
+   public short[][] upgradeCosts;
    private byte[][] levelCaps;
    public GameHost host;
-   private int[] keyCodes = new int[]{52, 51};
+   private int[] keyItemIds = new int[]{52, 51};
 
    /**
     * Layout read in order: the skill count, then a title and description per skill; for each skill
@@ -62,28 +62,28 @@ public final class SkillTable {
          this.slotCounts = new byte[3];
          this.slotIndices = new byte[3][count];
          this.subCounts = new byte[count];
-         this.rangesA = new short[count][];
-         this.rangesB = new short[count][];
-         this.costs = new short[count][];
-         this.durations = new short[count][];
-         this.powers = new short[count][];
+         this.attackBonuses = new short[count][];
+         this.defenseBonuses = new short[count][];
+         this.strengthBonuses = new short[count][];
+         this.spiritBonuses = new short[count][];
+         this.upgradePrices = new short[count][];
          this.labels = new String[count][];
 
          for(i = 0; i < count; ++i) {
             this.subCounts[i] = stream.readByte();
-            this.rangesA[i] = new short[this.subCounts[i]];
-            this.rangesB[i] = new short[this.subCounts[i]];
-            this.costs[i] = new short[this.subCounts[i]];
-            this.durations[i] = new short[this.subCounts[i]];
-            this.powers[i] = new short[this.subCounts[i]];
+            this.attackBonuses[i] = new short[this.subCounts[i]];
+            this.defenseBonuses[i] = new short[this.subCounts[i]];
+            this.strengthBonuses[i] = new short[this.subCounts[i]];
+            this.spiritBonuses[i] = new short[this.subCounts[i]];
+            this.upgradePrices[i] = new short[this.subCounts[i]];
             this.labels[i] = new String[this.subCounts[i]];
 
             for(int j = 0; j < this.subCounts[i]; ++j) {
-               this.rangesA[i][j] = stream.readShort();
-               this.rangesB[i][j] = stream.readShort();
-               this.costs[i][j] = stream.readShort();
-               this.durations[i][j] = stream.readShort();
-               this.powers[i][j] = stream.readShort();
+               this.attackBonuses[i][j] = stream.readShort();
+               this.defenseBonuses[i][j] = stream.readShort();
+               this.strengthBonuses[i][j] = stream.readShort();
+               this.spiritBonuses[i][j] = stream.readShort();
+               this.upgradePrices[i][j] = stream.readShort();
                this.labels[i][j] = stream.readUTF();
             }
          }
@@ -93,7 +93,7 @@ public final class SkillTable {
          this.extraKinds = new byte[extraCount];
          this.extraValues = new short[extraCount];
          this.extraCosts = new short[extraCount];
-         this.extraLevels = new byte[extraCount];
+         this.extraEffects = new byte[extraCount];
          this.extraFlags = new byte[extraCount][];
 
          for(i = 0; i < extraCount; ++i) {
@@ -101,7 +101,7 @@ public final class SkillTable {
             this.extraKinds[i] = stream.readByte();
             this.extraValues[i] = stream.readShort();
             this.extraCosts[i] = stream.readShort();
-            this.extraLevels[i] = stream.readByte();
+            this.extraEffects[i] = stream.readByte();
             // Three flags per extra, one per owner slot group, matching the three slot rows.
             this.extraFlags[i] = new byte[3];
          }
@@ -114,32 +114,32 @@ public final class SkillTable {
          this.levelCounts = new byte[extraCount];
          this.attackValues = new short[extraCount][];
          this.defenseValues = new short[extraCount][];
-         this.rangeValues = new short[extraCount][];
-         this.speedValues = new short[extraCount][];
-         this.baseGains = new short[extraCount][];
-         this.boostedGains = new short[extraCount][];
-         this.upkeepCosts = new short[extraCount][];
+         this.strengthValues = new short[extraCount][];
+         this.spiritValues = new short[extraCount][];
+         this.moneyGains = new short[extraCount][];
+         this.expGains = new short[extraCount][];
+         this.upgradeCosts = new short[extraCount][];
          this.levelCaps = new byte[extraCount][];
 
          for(i = 0; i < extraCount; ++i) {
             this.levelCounts[i] = stream.readByte();
             this.attackValues[i] = new short[this.levelCounts[i]];
             this.defenseValues[i] = new short[this.levelCounts[i]];
-            this.rangeValues[i] = new short[this.levelCounts[i]];
-            this.speedValues[i] = new short[this.levelCounts[i]];
-            this.baseGains[i] = new short[this.levelCounts[i]];
-            this.boostedGains[i] = new short[this.levelCounts[i]];
-            this.upkeepCosts[i] = new short[this.levelCounts[i]];
+            this.strengthValues[i] = new short[this.levelCounts[i]];
+            this.spiritValues[i] = new short[this.levelCounts[i]];
+            this.moneyGains[i] = new short[this.levelCounts[i]];
+            this.expGains[i] = new short[this.levelCounts[i]];
+            this.upgradeCosts[i] = new short[this.levelCounts[i]];
             this.levelCaps[i] = new byte[this.levelCounts[i]];
 
             for(int j = 0; j < this.levelCounts[i]; ++j) {
                this.attackValues[i][j] = stream.readShort();
                this.defenseValues[i][j] = stream.readShort();
-               this.rangeValues[i][j] = stream.readShort();
-               this.speedValues[i][j] = stream.readShort();
-               this.baseGains[i][j] = stream.readShort();
-               this.boostedGains[i][j] = stream.readShort();
-               this.upkeepCosts[i][j] = stream.readShort();
+               this.strengthValues[i][j] = stream.readShort();
+               this.spiritValues[i][j] = stream.readShort();
+               this.moneyGains[i][j] = stream.readShort();
+               this.expGains[i][j] = stream.readShort();
+               this.upgradeCosts[i][j] = stream.readShort();
                this.levelCaps[i][j] = stream.readByte();
             }
          }
@@ -326,13 +326,13 @@ public final class SkillTable {
          return 0;
       } else if (StringUtil.artifactLevels[index] >= this.levelCounts[index] - 1) {
          return 3;
-      } else if (!ItemUtil.hasItem(this.keyCodes[mode], 1)) {
+      } else if (!ItemUtil.hasItem(this.keyItemIds[mode], 1)) {
          return 2;
-      } else if (((Game)this.host).gameState.cultivation < this.upkeepCosts[index][StringUtil.artifactLevels[index]]) {
+      } else if (((Game)this.host).gameState.cultivation < this.upgradeCosts[index][StringUtil.artifactLevels[index]]) {
          return 1;
       } else {
-         ItemUtil.removeItem(this.keyCodes[mode], -1);
-         ((Game)this.host).gameState.cultivation -= this.upkeepCosts[index][StringUtil.artifactLevels[index]];
+         ItemUtil.removeItem(this.keyItemIds[mode], -1);
+         ((Game)this.host).gameState.cultivation -= this.upgradeCosts[index][StringUtil.artifactLevels[index]];
          // Sum of two rolls gives a value peaked in the middle rather than flat; it is compared
          // against the per-level cap only when mode is 1, so mode 0 always succeeds once paid.
          int roll = StringUtil.roll(50) + StringUtil.roll(50);
@@ -365,10 +365,10 @@ public final class SkillTable {
             // are set from it, so the increment must stay last.
             this.slotIndices[slot][this.slotCounts[slot]] = (byte)(-this.extraValues[index]);
             this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]] = 0;
-            member.modifyAttribute(2, 3, Game.skillTable.costs[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.modifyAttribute(4, 3, Game.skillTable.durations[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.modifyAttribute(6, 0, Game.skillTable.rangesA[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
-            member.modifyAttribute(7, 0, Game.skillTable.rangesB[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(2, 3, Game.skillTable.strengthBonuses[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(4, 3, Game.skillTable.spiritBonuses[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(6, 0, Game.skillTable.attackBonuses[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
+            member.modifyAttribute(7, 0, Game.skillTable.defenseBonuses[this.slotIndices[slot][this.slotCounts[slot]]][this.slotStates[slot][this.slotIndices[slot][this.slotCounts[slot]]]], false);
             ++this.slotCounts[slot];
          } else {
             ((Game)this.host).gameState.applyBonus(member.roleId, this.extraValues[index]);
@@ -391,10 +391,10 @@ public final class SkillTable {
             int value = 0;
             switch (stat) {
                case 2:
-                  value = this.rangeValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(2, 3);
+                  value = this.strengthValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(2, 3);
                   break;
                case 4:
-                  value = this.speedValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(4, 3);
+                  value = this.spiritValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(4, 3);
                   break;
                case 6:
                   value = this.attackValues[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] + member.getAttribute(6, 3);
@@ -421,14 +421,14 @@ public final class SkillTable {
     * Sums each member's owner gain at its current stage; two members mapping to the same owner
     * slot, such as 1 and 4, both count it.
     */
-   public final int totalGain(boolean boosted) {
+   public final int totalGain(boolean exp) {
       int total = 0;
 
       for(int i = 0; i < ((Game)this.host).gameState.members.size(); ++i) {
          int slot = ((Character)((Game)this.host).gameState.members.elementAt(i)).roleId - 1;
          slot = slot < 3 ? slot : slot - 3;
          if (this.slotOwners[slot] != -1) {
-            total += boosted ? this.boostedGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] : this.baseGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]];
+            total += exp ? this.expGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]] : this.moneyGains[this.slotOwners[slot]][StringUtil.artifactLevels[this.slotOwners[slot]]];
          }
       }
 

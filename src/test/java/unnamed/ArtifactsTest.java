@@ -19,7 +19,7 @@ public class ArtifactsTest {
         // Into the list on 寒星剑, popup, 装备, confirm.
         Started.press(game, new int[]{Started.FIRE, Started.FIRE, Started.FIRE, Started.FIRE});
         assertEquals(0, Game.skillTable.slotOwners[0]);
-        assertEquals(strengthMax + Game.skillTable.rangeValues[0][0], Game.skillTable.getStat(first, 2, 3));
+        assertEquals(strengthMax + Game.skillTable.strengthValues[0][0], Game.skillTable.getStat(first, 2, 3));
         // The linked artifact's first option reads 卸下 and unlinks at once.
         Started.press(game, new int[]{Started.FIRE, Started.FIRE});
         assertEquals(-1, Game.skillTable.slotOwners[0]);
@@ -91,7 +91,7 @@ public class ArtifactsTest {
         int attack = first.getAttribute(6, 0);
         assertEquals(2, table.buyItem(0, first));
         assertEquals(0, table.slotIndices[0][0]);
-        assertEquals(attack + table.rangesA[0][0], first.getAttribute(6, 0));
+        assertEquals(attack + table.attackBonuses[0][0], first.getAttribute(6, 0));
         assertEquals(0, table.buyItem(0, first));
         // Slot 4 shares the flags of slot 1.
         Character fourth = new Character();
@@ -109,8 +109,8 @@ public class ArtifactsTest {
         SkillTable table = Game.skillTable;
         Character first = Started.member(game, 0);
         table.link(0, 1);
-        assertEquals(table.rangeValues[0][0] + 120, table.getStat(first, 2, 3));
-        assertEquals(table.speedValues[0][0] + 60, table.getStat(first, 4, 3));
+        assertEquals(table.strengthValues[0][0] + 120, table.getStat(first, 2, 3));
+        assertEquals(table.spiritValues[0][0] + 60, table.getStat(first, 4, 3));
         assertEquals(table.attackValues[0][0], table.getStat(first, 6, 3));
         assertEquals(table.defenseValues[0][0], table.getStat(first, 7, 3));
         first.modifyAttribute(2, 3, 9990, false);

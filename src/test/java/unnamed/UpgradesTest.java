@@ -52,8 +52,8 @@ public class UpgradesTest {
         // The skill's row comes after the two techniques.
         Started.press(game, new int[]{Started.RIGHT, Started.RIGHT, Started.RIGHT, Started.FIRE, Started.DOWN, Started.DOWN, Started.FIRE, Started.FIRE});
         assertEquals(1, Game.skillTable.slotStates[0][0]);
-        assertEquals(attack + Game.skillTable.rangesA[0][1], first.getAttribute(6, 0));
-        assertEquals(strengthMax + Game.skillTable.costs[0][1], first.getAttribute(2, 3));
-        assertEquals(2000 - Game.skillTable.powers[0][0], game.gameState.money);
+        assertEquals(attack + Game.skillTable.attackBonuses[0][1], first.getAttribute(6, 0));
+        assertEquals(strengthMax + Game.skillTable.strengthBonuses[0][1], first.getAttribute(2, 3));
+        assertEquals(2000 - Game.skillTable.upgradePrices[0][0], game.gameState.money);
     }
 }
