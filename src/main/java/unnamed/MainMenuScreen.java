@@ -39,11 +39,11 @@ public final class MainMenuScreen extends BaseScreen {
     private int selectedCategory = 0;
     private int scrollOffset = 0;
     private int cursorRow = 0;
-    private int saveSlot = 0;
+    private int savedTrack = 0;
     /**
-     * saveIndex is only passed back to player.play together with saveSlot.
+     * savedLoop is only passed back to player.play together with savedTrack.
      */
-    private int saveIndex = -1;
+    private int savedLoop = -1;
     private InventoryItem selectedItem = null;
     private SpriteAnimation mainAnimation = null;
     private SpriteAnimation cursorAnimation = null;
@@ -53,15 +53,15 @@ public final class MainMenuScreen extends BaseScreen {
     private Image imgBarFrame = null;
     private Image imgFontDigits = null;
     private Image imgLevelNumbers = null;
-    private Image imgStatLabels = null;
-    private Image imgArrowFrame = null;
-    private Image imgDefenseBar = null;
-    private Image imgHeader = null;
+    private Image imgStatDigits = null;
+    private Image imgCounterDigits = null;
+    private Image imgExpBar = null;
+    private Image imgExpBarFrame = null;
     private Image imgArrow = null;
     private Image imgNameLabel1 = null;
     private Image imgNameLabel2 = null;
     private Image imgCursorMark = null;
-    private Image imgRankName = null;
+    private Image imgRoleName = null;
     private Image imgStatusBox = null;
     private Image imgCStatus = null;
     private Image imgSeIcon = null;
@@ -92,8 +92,8 @@ public final class MainMenuScreen extends BaseScreen {
     private boolean listFocused = false;  // tab/slot row has focus rather than the list
     private int arrowWidth;
     private int arrowHeight;
-    private int statusCellWidth;
-    private int statusCellHeight;
+    private int tabIconWidth;
+    private int tabIconHeight;
     private int seBarWidth;
     private int seBarHeight;
     private int seBarFrontWidth;
@@ -104,8 +104,8 @@ public final class MainMenuScreen extends BaseScreen {
     private int nameFrameHeight;
     private int levelCellWidth;
     private int levelCellHeight;
-    private int rankWidth;
-    private int rankFrameHeight;
+    private int roleNameWidth;
+    private int roleNameFrameHeight;
     private int statusWidth;
     private int statusFrameHeight;
     private int cstatusWidth;
@@ -139,8 +139,8 @@ public final class MainMenuScreen extends BaseScreen {
         try {
             // The current music track and loop are kept so the settings page can restart that
             // music after unmuting.
-            saveSlot = game.player.currentTrack;
-            saveIndex = game.player.currentLoop;
+            savedTrack = game.player.currentTrack;
+            savedLoop = game.player.currentLoop;
             menuState = 0;
             popupMode = 0;
             selectedMember = 0;
@@ -155,20 +155,20 @@ public final class MainMenuScreen extends BaseScreen {
             imgStrengthBar = Image.createImage("/system/94.png");
             imgSpiritBar = Image.createImage("/system/95.png");
             imgFontDigits = Image.createImage("/system/109.png");
-            imgStatLabels = Image.createImage("/system/102.png");
+            imgStatDigits = Image.createImage("/system/102.png");
             imgLevelNumbers = Image.createImage("/system/lvnum.png");
-            imgArrowFrame = Image.createImage("/system/105.png");
+            imgCounterDigits = Image.createImage("/system/105.png");
             imgNameLabel1 = Image.createImage("/system/cname1.png");
             imgNameLabel2 = Image.createImage("/system/cname2.png");
             imgCursorMark = Image.createImage("/system/e.png");
-            imgRankName = Image.createImage("/system/rname.png");
+            imgRoleName = Image.createImage("/system/rname.png");
             imgStatusBox = Image.createImage("/system/status.png");
             imgCStatus = Image.createImage("/system/cstatus.png");
             Image.createImage("/system/10.png");
             imgBarFrame = Image.createImage("/system/93.png");
             Image.createImage("/system/106.png");
-            imgDefenseBar = Image.createImage("/system/108.png");
-            imgHeader = Image.createImage("/system/107.png");
+            imgExpBar = Image.createImage("/system/108.png");
+            imgExpBarFrame = Image.createImage("/system/107.png");
             imgArrow = Image.createImage("/system/13.png");
             imgSeIcon = Image.createImage("/system/seico.png");
             imgSeBarBack = Image.createImage("/system/sebar.png");
@@ -182,8 +182,8 @@ public final class MainMenuScreen extends BaseScreen {
             arrowWidth = imgArrow.getWidth() / 4;
             arrowHeight = imgArrow.getHeight();
             // seico.png holds eight icon cells side by side. drawTabs uses cells 1 to 6.
-            statusCellWidth = imgSeIcon.getWidth() / 8;
-            statusCellHeight = imgSeIcon.getHeight();
+            tabIconWidth = imgSeIcon.getWidth() / 8;
+            tabIconHeight = imgSeIcon.getHeight();
             seBarWidth = imgSeBarBack.getWidth();
             seBarHeight = imgSeBarBack.getHeight();
             seBarFrontWidth = imgSeBarFront.getWidth();
@@ -198,8 +198,8 @@ public final class MainMenuScreen extends BaseScreen {
             // cname2.png holds 12 side-by-side cells, indexed by extraKinds.
             levelCellWidth = imgNameLabel2.getWidth() / 12;
             levelCellHeight = imgNameLabel2.getHeight();
-            rankWidth = imgRankName.getWidth();
-            rankFrameHeight = imgRankName.getHeight() / 3;
+            roleNameWidth = imgRoleName.getWidth();
+            roleNameFrameHeight = imgRoleName.getHeight() / 3;
             statusWidth = imgStatusBox.getWidth();
             // status.png holds six stacked frames. Each stat box shifts up by its own frame count
             // (0 to 5) inside a one-frame clip.
@@ -261,18 +261,18 @@ public final class MainMenuScreen extends BaseScreen {
         imgStrengthBar = null;
         imgSpiritBar = null;
         imgFontDigits = null;
-        imgStatLabels = null;
+        imgStatDigits = null;
         imgLevelNumbers = null;
-        imgArrowFrame = null;
+        imgCounterDigits = null;
         imgNameLabel1 = null;
         imgNameLabel2 = null;
         imgCursorMark = null;
-        imgRankName = null;
+        imgRoleName = null;
         imgStatusBox = null;
         imgCStatus = null;
         imgBarFrame = null;
-        imgDefenseBar = null;
-        imgHeader = null;
+        imgExpBar = null;
+        imgExpBarFrame = null;
         imgSeIcon = null;
         imgSeBarBack = null;
         imgSeBarFront = null;
@@ -298,15 +298,15 @@ public final class MainMenuScreen extends BaseScreen {
         mainAnimation.setAction(0);
         mainAnimation.draw(graphics, originX, originY);
         StringUtil.drawNumber(
-                graphics, imgArrowFrame, ((Game) game).gameState.cultivation,
+                graphics, imgCounterDigits, ((Game) game).gameState.cultivation,
                 originX + mainAnimation.pointX(mainAnimation.getAction(), 8),
                 originY + mainAnimation.pointY(mainAnimation.getAction(), 8),
-                imgArrowFrame.getWidth() / 10, imgArrowFrame.getHeight(), 20);
+                imgCounterDigits.getWidth() / 10, imgCounterDigits.getHeight(), 20);
         StringUtil.drawNumber(
-                graphics, imgArrowFrame, ((Game) game).gameState.money,
+                graphics, imgCounterDigits, ((Game) game).gameState.money,
                 originX + mainAnimation.pointX(mainAnimation.getAction(), 9),
                 originY + mainAnimation.pointY(mainAnimation.getAction(), 9),
-                imgArrowFrame.getWidth() / 10, imgArrowFrame.getHeight(), 20);
+                imgCounterDigits.getWidth() / 10, imgCounterDigits.getHeight(), 20);
         graphics.setColor(3482893);
         graphics.fillRect(
                 originX + mainAnimation.boxX(mainAnimation.getAction(), 0),
@@ -323,13 +323,13 @@ public final class MainMenuScreen extends BaseScreen {
                 mainAnimation.setAction(2);
                 // roleId starts at 1, so roleIndex is 0-based for the per-role tables.
                 int roleIndex = ((Character) ((Game) game).gameState.members.elementAt(selectedMember)).roleId - 1;
-                int rankX = originX + mainAnimation.pointX(mainAnimation.getAction(), 2);
-                int rankY = originY + mainAnimation.pointY(mainAnimation.getAction(), 2);
-                graphics.setClip(rankX, rankY, rankWidth, rankFrameHeight);
+                int roleNameX = originX + mainAnimation.pointX(mainAnimation.getAction(), 2);
+                int roleNameY = originY + mainAnimation.pointY(mainAnimation.getAction(), 2);
+                graphics.setClip(roleNameX, roleNameY, roleNameWidth, roleNameFrameHeight);
                 // rname.png stacks three frames vertically. Shifting the image up by
-                // rankFrameHeight * roleIndex inside a one-frame clip shows only that role's
+                // roleNameFrameHeight * roleIndex inside a one-frame clip shows only that role's
                 // frame, so roleId must be 1 to 3.
-                graphics.drawImage(imgRankName, rankX, rankY - rankFrameHeight * roleIndex, 20);
+                graphics.drawImage(imgRoleName, roleNameX, roleNameY - roleNameFrameHeight * roleIndex, 20);
                 if (Game.skillTable.slotOwners[roleIndex] != -1) {
                     int nameX = originX + mainAnimation.pointX(mainAnimation.getAction(), 3);
                     int nameY = originY + mainAnimation.pointY(mainAnimation.getAction(), 3);
@@ -1454,7 +1454,7 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 return;
             }
-            l2:
+            menuSwitch:
             switch (menuState) {
                 case 0:
                     switch (popupMode) {
@@ -1539,9 +1539,9 @@ public final class MainMenuScreen extends BaseScreen {
                                             // once.
                                             if (Game.skillTable.slotOwners[((Character) ((Game) game).gameState.members.elementAt(selectedMember)).roleId - 1] != scrollOffset + cursorRow) {
                                                 popupMode = 2;
-                                                // break l2 leaves the outer menuState switch,
+                                                // break menuSwitch leaves the outer menuState switch,
                                                 // skipping the return paths of the inner switches.
-                                                break l2;
+                                                break menuSwitch;
                                             }
                                             Game.skillTable.unlink(
                                                     scrollOffset + cursorRow,
@@ -1555,14 +1555,14 @@ public final class MainMenuScreen extends BaseScreen {
                                             // the info message.
                                             if (Game.skillTable.extraFlags[scrollOffset + cursorRow][((Character) ((Game) game).gameState.members.elementAt(selectedMember)).roleId - 1] == -1) {
                                                 popupMode = 3;
-                                                break l2;
+                                                break menuSwitch;
                                             }
                                             ((Game) game).gameState.runCommand(
                                                     new String[]{
                                                         "info",
                                                         "\u5f53\u524d\u4eba\u7269\u5df2\u4e60\u5f97\u6b64\u4ed9\u672f", "20", "1"},
                                                     false);
-                                            break l2;
+                                            break menuSwitch;
                                         case 2:
                                             // Upgrading is offered only below the last level,
                                             // since levels count from 0 to levelCounts - 1. The
@@ -1571,14 +1571,14 @@ public final class MainMenuScreen extends BaseScreen {
                                             if (StringUtil.artifactLevels[scrollOffset + cursorRow] < Game.skillTable.levelCounts[scrollOffset + cursorRow] - 1) {
                                                 popupSelect = 0;
                                                 popupMode = 4;
-                                                break l2;
+                                                break menuSwitch;
                                             }
                                             ((Game) game).gameState.runCommand(
                                                     new String[]{
                                                         "info",
                                                         "\u5f53\u524d\u6cd5\u5b9d\u5df2\u5347\u81f3\u6700\u9ad8\u7ea7", "20", "1"},
                                                     false);
-                                            break l2;
+                                            break menuSwitch;
                                     }
                                     return;
                                 case 1:
@@ -2380,7 +2380,7 @@ public final class MainMenuScreen extends BaseScreen {
                             game.player.setVolume(StringUtil.savedVolume * 10);
                             if (game.player.isMuted() && StringUtil.savedVolume > 0) {
                                 game.player.setMuted(false);
-                                game.player.play(saveSlot, saveIndex);
+                                game.player.play(savedTrack, savedLoop);
                             } else if (StringUtil.volume <= 0) {
                                 game.player.setMuted(true);
                                 game.player.stop();
@@ -2418,7 +2418,7 @@ public final class MainMenuScreen extends BaseScreen {
                             // Any increase unmutes and restarts the saved track and loop.
                             if (game.player.isMuted()) {
                                 game.player.setMuted(false);
-                                game.player.play(saveSlot, saveIndex);
+                                game.player.play(savedTrack, savedLoop);
                                 return;
                             }
                             break;
@@ -2465,7 +2465,7 @@ public final class MainMenuScreen extends BaseScreen {
         int spiritWidth = spirit * 100 / maxSpirit * imgSpiritBar.getWidth() / 100;
         // nextExp comes from expTable indexed by the current level, so the level must be a valid
         // index into that table.
-        int expWidth = exp * 100 / nextExp * imgDefenseBar.getWidth() / 100;
+        int expWidth = exp * 100 / nextExp * imgExpBar.getWidth() / 100;
         characterAnimations[index].draw(graphics, x + mainAnimation.pointX(mainAnimation.getAction(), 0), y + mainAnimation.pointY(mainAnimation.getAction(), 0));
         StringUtil.drawNumber(
                 graphics, imgLevelNumbers, character.getAttribute(0, 0),
@@ -2473,29 +2473,29 @@ public final class MainMenuScreen extends BaseScreen {
                 imgLevelNumbers.getWidth() / 10, imgLevelNumbers.getHeight(), 20);
         graphics.drawImage(imgBarFrame, x + mainAnimation.pointX(mainAnimation.getAction(), 2), y + mainAnimation.pointY(mainAnimation.getAction(), 2), 20);
         graphics.drawImage(imgBarFrame, x + mainAnimation.pointX(mainAnimation.getAction(), 3), y + mainAnimation.pointY(mainAnimation.getAction(), 3), 20);
-        graphics.drawImage(imgHeader, x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), 20);
+        graphics.drawImage(imgExpBarFrame, x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), 20);
         graphics.setClip(x + mainAnimation.pointX(mainAnimation.getAction(), 2), y + mainAnimation.pointY(mainAnimation.getAction(), 2), strengthWidth, imgStrengthBar.getHeight());
         graphics.drawImage(imgStrengthBar, x + mainAnimation.pointX(mainAnimation.getAction(), 2), y + mainAnimation.pointY(mainAnimation.getAction(), 2), 20);
         graphics.setClip(x + mainAnimation.pointX(mainAnimation.getAction(), 3), y + mainAnimation.pointY(mainAnimation.getAction(), 3), spiritWidth, imgSpiritBar.getHeight());
         graphics.drawImage(imgSpiritBar, x + mainAnimation.pointX(mainAnimation.getAction(), 3), y + mainAnimation.pointY(mainAnimation.getAction(), 3), 20);
-        graphics.setClip(x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), expWidth, imgDefenseBar.getHeight());
-        graphics.drawImage(imgDefenseBar, x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), 20);
+        graphics.setClip(x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), expWidth, imgExpBar.getHeight());
+        graphics.drawImage(imgExpBar, x + mainAnimation.pointX(mainAnimation.getAction(), 6), y + mainAnimation.pointY(mainAnimation.getAction(), 6), 20);
         StringUtil.drawFraction(
-                graphics, imgStatLabels, Integer.toString(strength),
+                graphics, imgStatDigits, Integer.toString(strength),
                 new StringBuffer().append(Integer.toString(maxStrength))
                         .append(menuState == 1 ? statDeltaMarks[0] : "").toString(),
                 x + mainAnimation.pointX(mainAnimation.getAction(), 4),
                 y + mainAnimation.pointY(mainAnimation.getAction(), 4),
                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight());
         StringUtil.drawFraction(
-                graphics, imgStatLabels, Integer.toString(spirit),
+                graphics, imgStatDigits, Integer.toString(spirit),
                 new StringBuffer().append(Integer.toString(maxSpirit))
                         .append(menuState == 1 ? statDeltaMarks[1] : "").toString(),
                 x + mainAnimation.pointX(mainAnimation.getAction(), 5),
                 y + mainAnimation.pointY(mainAnimation.getAction(), 5),
                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight());
         StringUtil.drawRatio(
-                graphics, imgStatLabels, exp, nextExp,
+                graphics, imgStatDigits, exp, nextExp,
                 x + mainAnimation.pointX(mainAnimation.getAction(), 7),
                 y + mainAnimation.pointY(mainAnimation.getAction(), 7),
                 imgFontDigits.getWidth() / 14, imgFontDigits.getHeight());
@@ -2856,17 +2856,17 @@ public final class MainMenuScreen extends BaseScreen {
                 originX + mainAnimation.pointX(mainAnimation.getAction(), mainMenuIndex + 1),
                 originY + mainAnimation.pointY(mainAnimation.getAction(), mainMenuIndex + 1), 20);
         // The icon is centred in the bar by half of the size difference.
-        int offsetX = seBarWidth - statusCellWidth >> 1;
-        int offsetY = seBarHeight - statusCellHeight >> 1;
+        int offsetX = seBarWidth - tabIconWidth >> 1;
+        int offsetY = seBarHeight - tabIconHeight >> 1;
         for (int tab = 0; tab < 6; tab++) {
             // Tab n uses icon cell n + 1 and point n + 1. Cell 0 and cell 7 of the icon strip are
             // not drawn here.
             int frame = tab + 1;
             int iconX = originX + mainAnimation.pointX(mainAnimation.getAction(), frame) + offsetX;
             int iconY = originY + mainAnimation.pointY(mainAnimation.getAction(), frame) + offsetY;
-            graphics.setClip(iconX, iconY, statusCellWidth, statusCellHeight);
+            graphics.setClip(iconX, iconY, tabIconWidth, tabIconHeight);
             graphics.drawImage(
-                    imgSeIcon, iconX - statusCellWidth * frame, iconY, 20);
+                    imgSeIcon, iconX - tabIconWidth * frame, iconY, 20);
         }
         graphics.setClip(0, 0, 240, 320);
     }
