@@ -21,7 +21,7 @@ public final class ExpressionEvaluator{
          * Each operator's index in this string selects both the row and the column in the
          * precedence table, so the order must match the table.
          */
-        private final String operators = new String("><=&|!()#");
+        private final String operators = "><=&|!()#";
 
         // < 60
         // > 62
@@ -70,11 +70,7 @@ public final class ExpressionEvaluator{
         private static int currentValue = 0;
 
         public ExpressionEvaluator(GameHost owner){
-            try{
-
             this.owner = owner;
-
-            }catch(Exception e){}
         }
 
         /**
@@ -97,7 +93,7 @@ public final class ExpressionEvaluator{
 
             // Memory references are replaced by numbers before scanning, so the scanner's "mem["
             // branch only sees text that is still left in the condition.
-            ExpressionEvaluator.expression = this.expandMemRefs(condition, 0);
+            ExpressionEvaluator.expression = expandMemRefs(condition);
             position = 0;
 
             this.end = expression.length() - 1;
@@ -124,7 +120,6 @@ public final class ExpressionEvaluator{
                 // Anything that is not an operator starts an operand; the operand runs over
                 // letters, digits, brackets, commas and '-'.
                 if(temp < 0){
-                    IntStack stack = valueStack;
                     temp = position;
 
                     char conditionChar = expression.charAt(position);
@@ -138,7 +133,6 @@ public final class ExpressionEvaluator{
                     int end = position;
                     // position stays at the end of the operand; index walks through it
                     int index = temp;
-                    GameHost evaluatorOwner = owner;
                     if ((expression.indexOf("event[", index) == index)) {
                         index += 6;
                         // Flags become 0 or 1 so that '&', '|' and '!' can treat every operand as
@@ -155,13 +149,13 @@ public final class ExpressionEvaluator{
                         temp = expression.indexOf(",", index);
                         operand2 = ItemUtil.hasItem(StringUtil.parseIntRange(expression, index, temp), StringUtil.parseIntRange(expression, temp + 1, end)) ? 1 : 0;
                     } else if ((expression.indexOf("result", index) == index)) {
-                        operand2 = ((Game) evaluatorOwner).gameState.result;
+                        operand2 = ((Game) owner).gameState.result;
                     } else if ((expression.indexOf("level[", index) == index)) {
                         index += 6;
-                        operand2 = ((Game) evaluatorOwner).gameState.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
+                        operand2 = ((Game) owner).gameState.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
                     } else if ((expression.indexOf("mem[", index) == index)) {
                         index += "mem[".length();
-                        operand2 = ((Game) evaluatorOwner).gameState.memory[StringUtil.parseIntRange(expression, index, expression.indexOf("]".charAt(0), index))];
+                        operand2 = ((Game) owner).gameState.memory[StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))];
                     } else if ((expression.indexOf("money", index) == index)) {
                         index += 5;
                         // "money[n]" yields the stored money plus n; unlike plain "money", it also
@@ -169,17 +163,17 @@ public final class ExpressionEvaluator{
                         if (expression.indexOf('[', index) == index) {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
                             Flags.moneyIndexed = true;
-                            operand2 += ((Game) evaluatorOwner).gameState.money;
+                            operand2 += ((Game) owner).gameState.money;
                         } else {
-                            operand2 = ((Game) evaluatorOwner).gameState.money;
+                            operand2 = ((Game) owner).gameState.money;
                         }
                     } else if ((expression.indexOf("prestige", index) == index)) {
                         index += 8;
                         if (expression.indexOf('[', index) == index) {
                             operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
-                            operand2 += ((Game) evaluatorOwner).gameState.prestige;
+                            operand2 += ((Game) owner).gameState.prestige;
                         } else {
-                            operand2 = ((Game) evaluatorOwner).gameState.prestige;
+                            operand2 = ((Game) owner).gameState.prestige;
                         }
                     } else if ((expression.indexOf("magic[", index) == index)) {
                         index += 6;
@@ -187,7 +181,7 @@ public final class ExpressionEvaluator{
                         temp = expression.indexOf(",", index);
                         int memberNumber = StringUtil.parseIntRange(expression, index, temp);
                         int spellId = StringUtil.parseIntRange(expression, temp + 1, end);
-                        Party party = ((Game) evaluatorOwner).gameState;
+                        Party party = ((Game) owner).gameState;
                         // Members are read from the game state of the party's owner, not directly from
                         // the evaluator's owner.
                         int size = ((Game) party.owner).gameState.members.size();
@@ -214,7 +208,7 @@ public final class ExpressionEvaluator{
                         // extent.
                         operand2 = StringUtil.parseIntRange(expression, index, end);
                     }
-                    stack.push(operand2);
+                    valueStack.push(operand2);
                     // Does not advance position, because the scan above has already moved past the
                     // operand.
                     continue;
@@ -329,9 +323,8 @@ public final class ExpressionEvaluator{
                 // First figure out which variable is this, taking into account a one-
                 // or two-digit index (which also might be the reference to the
                 // self-variable).
-                int index = 0;
                 // Needs a digit after every backslash; a trailing backslash makes charAt throw.
-                index = expr.charAt(i + 1) - '0';
+                int index = expr.charAt(i + 1) - '0';
                 if (((i + 2) < expr.length()) && ((ch = expr.charAt(i + 2)) >= '0') && (ch <= '9'))
                 {
                     // Two digits are read when both are present, for example "\12" gives index 12,
@@ -378,7 +371,7 @@ public final class ExpressionEvaluator{
                     l = StringUtil.parseInt(s.substring(s.indexOf("chr[") + "chr[".length(), i));
                 }
                 // i+2 skips "]=", so the right-hand side must follow the bracket directly.
-                expression = expandMemRefs(s.substring(i + 2), 0);
+                expression = expandMemRefs(s.substring(i + 2));
                 if (expression.indexOf("item_") != -1) {
                     // "item_N" and "property_N" are turned into that object's name; the numeric
                     // part starts after the 5- or 9-character prefix.
@@ -397,7 +390,7 @@ public final class ExpressionEvaluator{
                     i = StringUtil.indexOf(s.substring(0, j), "]", position);
                     l = StringUtil.parseInt(s.substring(s.indexOf("mem[") + "mem[".length(), i));
                 }
-                expression = expandMemRefs(s.substring(i + 2), 0);
+                expression = expandMemRefs(s.substring(i + 2));
                 position = 0;
                 ((Game)owner).gameState.memory[l] = parseSum(null).value;
                 return l;
@@ -407,7 +400,7 @@ public final class ExpressionEvaluator{
 
         public static int evaluateValue(String expr){
             position = 0;
-            expression = expandMemRefs(expr, 0);
+            expression = expandMemRefs(expr);
             ParseResult result = parseSum(null);
             // Leaves position on the last character that was consumed, one before the parse
             // result's next index.
@@ -448,7 +441,7 @@ public final class ExpressionEvaluator{
                 } while(true);
                 result.value = i;
             }
-            catch(Exception _ex)
+            catch(Exception e)
             {
                 result = null;
             }
@@ -497,7 +490,7 @@ public final class ExpressionEvaluator{
 
                 result.value = i;
     }
-            catch(Exception et)
+            catch(Exception e)
             {
                 result = null;
             }
@@ -551,7 +544,7 @@ public final class ExpressionEvaluator{
          * Repeats until no "mem[" is left, so the expansion is done on a fresh copy of the buffer
          * each time.
          */
-        private static String expandMemRefs(String expr, int i)
+        private static String expandMemRefs(String expr)
         {
 
             StringBuffer buffer;

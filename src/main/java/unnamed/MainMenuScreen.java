@@ -123,7 +123,6 @@ public final class MainMenuScreen extends BaseScreen {
         {"\u88c5\u5907", "\u5b66\u4e60", "\u5347\u7ea7"}, {"\u5378\u4e0b", "\u5b66\u4e60", "\u5347\u7ea7"}};
 
     public MainMenuScreen() {
-        String[] ss = new String[]{"QQ\u793e\u533a", "\u6210\u5c31\u83dc\u5355", "\u8054\u7f51\u6311\u6218", "\u79ef\u5206\u6392\u884c", "\u4e0a\u4f20\u6210\u7ee9"};
         inMenuBar = true;
         redrawNeeded = true;
         listFocused = false;
@@ -231,10 +230,10 @@ public final class MainMenuScreen extends BaseScreen {
             for (int i = 31; i < 51 && (line = Midlet.getProperty(new StringBuffer().append("SMS-Intro").append(i).toString())) != null;
                     i++) {
                 introCount++;
-                int firstSpace = line.indexOf(32);
-                int secondSpace = line.indexOf(32, firstSpace + 1);
-                int thirdSpace = line.indexOf(32, secondSpace + 1);
-                int semicolon = line.indexOf(59);
+                int firstSpace = line.indexOf(' ');
+                int secondSpace = line.indexOf(' ', firstSpace + 1);
+                int thirdSpace = line.indexOf(' ', secondSpace + 1);
+                int semicolon = line.indexOf(';');
                 // Each value needs three spaces and a ';' after the third space. If a separator is
                 // missing, indexOf returns -1 and substring throws. The catch then ends init
                 // without the remaining entries.
@@ -353,7 +352,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     new StringBuffer()
                                             .append(Game.skillTable.attackValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
-                                            .append("").toString(),
+                                            .toString(),
                                     attackX + statusWidth, attackY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
                             int defenseX = originX + mainAnimation.pointX(mainAnimation.getAction(), 5);
@@ -365,7 +364,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     new StringBuffer()
                                             .append(Game.skillTable.defenseValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
-                                            .append("").toString(),
+                                            .toString(),
                                     defenseX + statusWidth, defenseY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
                             int strengthX = originX + mainAnimation.pointX(mainAnimation.getAction(), 6);
@@ -377,7 +376,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     new StringBuffer()
                                             .append(Game.skillTable.strengthValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
-                                            .append("").toString(),
+                                            .toString(),
                                     strengthX + statusWidth, strengthY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
                             int spiritX = originX + mainAnimation.pointX(mainAnimation.getAction(), 7);
@@ -390,7 +389,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     new StringBuffer()
                                             .append(Game.skillTable.spiritValues[scrollOffset
                                                     + cursorRow][StringUtil.artifactLevels[scrollOffset + cursorRow]])
-                                            .append("").toString(),
+                                            .toString(),
                                     spiritX + statusWidth, spiritY + 3,
                                     imgFontDigits.getWidth() / 14, imgFontDigits.getHeight(), 20);
                             break;
@@ -484,7 +483,6 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 int listX = originX + mainAnimation.boxX(mainAnimation.getAction(), 1);
                 int listY = originY + mainAnimation.boxY(mainAnimation.getAction(), 1);
-                mainAnimation.boxWidth(mainAnimation.getAction(), 1);
                 // Rows here are nameFrameHeight + 2 tall, and keyPressed uses the same height for
                 // lastRow.
                 int visibleRows = mainAnimation.boxHeight(mainAnimation.getAction(), 1) / (nameFrameHeight + 2);
@@ -826,11 +824,10 @@ public final class MainMenuScreen extends BaseScreen {
                     short nextItemId;
                     String currentText;
                     if (subSlot == -1) {
-                        int itemId = selectedItem.id;
                         // The next item id comes second from the end of attributes. Its
                         // description is shown as the next level.
                         nextItemId = selectedItem.attributes[selectedItem.attributes.length - 2];
-                        currentText = ItemUtil.findItem(itemId).description;
+                        currentText = ItemUtil.findItem(selectedItem.id).description;
                     } else {
                         nextItemId = 0;
                         currentText = Game.skillTable.labels[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]];
@@ -857,7 +854,7 @@ public final class MainMenuScreen extends BaseScreen {
                         byte level;
                         // The next level is clamped at the last one, so a maxed skill shows its
                         // own level text again.
-                        int nextLevel = (level = Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]) + 1 < Game.skillTable.subCounts[Game.skillTable.slotIndices[character.roleId - 1][subSlot]] ? level + 1 : (int) level;
+                        int nextLevel = (level = Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]) + 1 < Game.skillTable.subCounts[Game.skillTable.slotIndices[character.roleId - 1][subSlot]] ? level + 1 : level;
                         nextText = Game.skillTable.labels[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][nextLevel];
                     }
                     for (int index = 0; index < nextText.length(); index++) {
@@ -870,8 +867,8 @@ public final class MainMenuScreen extends BaseScreen {
                     graphics.drawString(
                             new StringBuffer().append("\u5347\u7ea7\u6240\u9700\u91d1\u94b1\uff1a")
                                     .append(subSlot == -1
-                                            ? (int) selectedItem.attributes[selectedItem.attributes.length - 1]
-                                            : (int) Game.skillTable.upgradePrices[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]])
+                                            ? selectedItem.attributes[selectedItem.attributes.length - 1]
+                                            : Game.skillTable.upgradePrices[Game.skillTable.slotIndices[character.roleId - 1][subSlot]][Game.skillTable.slotStates[character.roleId - 1][Game.skillTable.slotIndices[character.roleId - 1][subSlot]]])
                                     .toString(), 5, costY, 20);
                     graphics.drawString("\u5347\u7ea7", 5, 315, 36);
                     graphics.drawString("\u53d6\u6d88", 235, 315, 40);
@@ -1407,23 +1404,22 @@ public final class MainMenuScreen extends BaseScreen {
      * -6 and 8 confirm, 1 and 6 up and down, 2 and 5 left and right.
      */
     public final void keyPressed(int keyCode) {
-        ScriptState script;
         // All keys are ignored while the game is busy or a dialog is still pending.
-        if (!((Game) game).gameState.busy && (script = ((Game) game).gameState.script).dialog.pending <= 0) {
+        if (!((Game) game).gameState.busy && ((Game) game).gameState.script.dialog.pending <= 0) {
             int action = mapKey(keyCode);
             if (inMenuBar) {
                 switch (action) {
                     // Back from the top bar runs the stage command, which leaves the menu.
                     case -7: {
                         ((Game) game).gameState.runCommand(
-                                new String[]{"stage", String.valueOf(4), "0"}, false);
+                                new String[]{"stage", "4", "0"}, false);
                         break;
                     }
                     case -6:
                     case 8:
                         if (mainMenuIndex == 7) {
                             ((Game) game).gameState.runCommand(
-                                    new String[]{"stage", String.valueOf(4), "0"}, false);
+                                    new String[]{"stage", "4", "0"}, false);
                             return;
                         }
                         if (mainMenuIndex != 7) {
@@ -2054,7 +2050,7 @@ public final class MainMenuScreen extends BaseScreen {
                                     ((Game) game).gameState.runCommand(
                                             new String[]{
                                                 "trigger",
-                                                new StringBuffer().append("").append(selectedItem.effect[1]).toString()},
+                                                String.valueOf(selectedItem.effect[1])},
                                             true);
                                     return;
                                 }
@@ -2226,7 +2222,7 @@ public final class MainMenuScreen extends BaseScreen {
                                 // rebuilt.
                                 for (int slot = 0; slot < character.techniques.length && character.techniques[slot] != 0; slot++) {
                                     if (character.techniques[slot] == selectedItem.id) {
-                                        character.techniques[slot] = (short) nextId;
+                                        character.techniques[slot] = nextId;
                                         ItemUtil.fillFromIds(character.techniques, itemList, 0);
                                         break;
                                     }

@@ -47,8 +47,8 @@ public final class SkillTable {
     */
    public SkillTable() {
       try {
-         DataInputStream stream;
-         byte count = (stream = new DataInputStream(this.getClass().getResourceAsStream("/colonel.bin"))).readByte();
+         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/colonel.bin"));
+         byte count = stream.readByte();
          this.titles = new String[count];
          this.descriptions = new String[count];
 
