@@ -104,7 +104,7 @@ public final class ExpressionEvaluator{
             // so the two match and stop the loop.
             opStack.push('#');
 
-            int operand2 = 0;
+            int operand = 0;
             char operator = ' ';
 
             // Keeps going after the input is used up until the pending operators have been reduced
@@ -137,43 +137,43 @@ public final class ExpressionEvaluator{
                         index += 6;
                         // Flags become 0 or 1 so that '&', '|' and '!' can treat every operand as
                         // a number.
-                        operand2 = ItemUtil.isEventSet(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))) ? 1 : 0;
+                        operand = ItemUtil.isEventSet(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))) ? 1 : 0;
                     } else if ((expression.indexOf("msg[", index) == index)) {
                         index += 4;
-                        operand2 = StringUtil.msgFlags[StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))] == 1 ? 1 : 0;
+                        operand = StringUtil.msgFlags[StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))] == 1 ? 1 : 0;
                     } else if ((expression.indexOf("item[", index) == index)) {
                         index += 5;
                         // For "item[a,b]" the first number is read up to the comma and the second
                         // up to the ']'.
                         end = expression.indexOf(']', index);
                         temp = expression.indexOf(",", index);
-                        operand2 = ItemUtil.hasItem(StringUtil.parseIntRange(expression, index, temp), StringUtil.parseIntRange(expression, temp + 1, end)) ? 1 : 0;
+                        operand = ItemUtil.hasItem(StringUtil.parseIntRange(expression, index, temp), StringUtil.parseIntRange(expression, temp + 1, end)) ? 1 : 0;
                     } else if ((expression.indexOf("result", index) == index)) {
-                        operand2 = ((Game) owner).gameState.result;
+                        operand = ((Game) owner).gameState.result;
                     } else if ((expression.indexOf("level[", index) == index)) {
                         index += 6;
-                        operand2 = ((Game) owner).gameState.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
+                        operand = ((Game) owner).gameState.getLevel(StringUtil.parseIntRange(expression, index, expression.indexOf(']', index)));
                     } else if ((expression.indexOf("mem[", index) == index)) {
                         index += "mem[".length();
-                        operand2 = ((Game) owner).gameState.memory[StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))];
+                        operand = ((Game) owner).gameState.memory[StringUtil.parseIntRange(expression, index, expression.indexOf(']', index))];
                     } else if ((expression.indexOf("money", index) == index)) {
                         index += 5;
                         // "money[n]" yields the stored money plus n; unlike plain "money", it also
                         // sets the moneyIndexed flag.
                         if (expression.indexOf('[', index) == index) {
-                            operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
+                            operand = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
                             Flags.moneyIndexed = true;
-                            operand2 += ((Game) owner).gameState.money;
+                            operand += ((Game) owner).gameState.money;
                         } else {
-                            operand2 = ((Game) owner).gameState.money;
+                            operand = ((Game) owner).gameState.money;
                         }
                     } else if ((expression.indexOf("prestige", index) == index)) {
                         index += 8;
                         if (expression.indexOf('[', index) == index) {
-                            operand2 = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
-                            operand2 += ((Game) owner).gameState.prestige;
+                            operand = StringUtil.parseIntRange(expression, index + 1, expression.indexOf(']', index + 1));
+                            operand += ((Game) owner).gameState.prestige;
                         } else {
-                            operand2 = ((Game) owner).gameState.prestige;
+                            operand = ((Game) owner).gameState.prestige;
                         }
                     } else if ((expression.indexOf("magic[", index) == index)) {
                         index += 6;
@@ -199,16 +199,16 @@ public final class ExpressionEvaluator{
                                 }
                             }
                         }
-                        operand2 = learned ? 1 : 0;
+                        operand = learned ? 1 : 0;
                     } else if ((expression.indexOf("status[", index) == index)) {
                         index += 7;
-                        operand2 = getItemStat(expression, index);
+                        operand = getItemStat(expression, index);
                     } else {
                         // An operand without a keyword is parsed as a number over its whole
                         // extent.
-                        operand2 = StringUtil.parseIntRange(expression, index, end);
+                        operand = StringUtil.parseIntRange(expression, index, end);
                     }
-                    valueStack.push(operand2);
+                    valueStack.push(operand);
                     // Does not advance position, because the scan above has already moved past the
                     // operand.
                     continue;
@@ -222,36 +222,36 @@ public final class ExpressionEvaluator{
                         continue;
                     case 62:
                         char operatorPopped = (char) opStack.pop();
-                        int operand1 = 0;
+                        int rightOperand = 0;
                         // '!' is unary and takes a single operand; every other operator takes two,
                         // popped right operand first.
                         if (operatorPopped != '!') {
-                            operand1 = valueStack.pop();
+                            rightOperand = valueStack.pop();
                         }
-                        int operand3 = valueStack.pop();
+                        int leftOperand = valueStack.pop();
                         switch (operatorPopped) {
                             case '!':
-                                operand3 = (operand3 > 0) ? 0 : 1;
+                                leftOperand = (leftOperand > 0) ? 0 : 1;
                                 break;
                             case '&':
-                                operand3 = ((operand3 > 0) && (operand1 > 0)) ? 1 : 0;
+                                leftOperand = ((leftOperand > 0) && (rightOperand > 0)) ? 1 : 0;
                                 break;
                             case '<':
-                                operand3 = (operand3 < operand1) ? 1 : 0;
+                                leftOperand = (leftOperand < rightOperand) ? 1 : 0;
                                 break;
                             case '=':
-                                operand3 = (operand3 == operand1) ? 1 : 0;
+                                leftOperand = (leftOperand == rightOperand) ? 1 : 0;
                                 break;
                             case '>':
-                                operand3 = (operand3 > operand1) ? 1 : 0;
+                                leftOperand = (leftOperand > rightOperand) ? 1 : 0;
                                 break;
                             case '|':
-                                operand3 = ((operand3 > 0) || (operand1 > 0)) ? 1 : 0;
+                                leftOperand = ((leftOperand > 0) || (rightOperand > 0)) ? 1 : 0;
                                 break;
                             default:
                                 break; // unreachable
                         }
-                        valueStack.push(operand3);
+                        valueStack.push(leftOperand);
                         continue;
                     case 61:
                         // Drops a '(' that has met its ')' (or the bottom marker that has met the
