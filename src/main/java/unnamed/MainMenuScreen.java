@@ -60,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen {
     private Image imgArrow = null;
     private Image imgNameLabel1 = null;
     private Image imgNameLabel2 = null;
-    private Image imgCursorMark = null;
+    private Image imgLinkMark = null;
     private Image imgRoleName = null;
     private Image imgStatusBox = null;
     private Image imgCStatus = null;
@@ -102,8 +102,8 @@ public final class MainMenuScreen extends BaseScreen {
     private int bagNameFrameHeight;
     private int nameWidth;
     private int nameFrameHeight;
-    private int levelCellWidth;
-    private int levelCellHeight;
+    private int kindCellWidth;
+    private int kindCellHeight;
     private int roleNameWidth;
     private int roleNameFrameHeight;
     private int statusWidth;
@@ -159,7 +159,7 @@ public final class MainMenuScreen extends BaseScreen {
             imgCounterDigits = Image.createImage("/system/105.png");
             imgNameLabel1 = Image.createImage("/system/cname1.png");
             imgNameLabel2 = Image.createImage("/system/cname2.png");
-            imgCursorMark = Image.createImage("/system/e.png");
+            imgLinkMark = Image.createImage("/system/e.png");
             imgRoleName = Image.createImage("/system/rname.png");
             imgStatusBox = Image.createImage("/system/status.png");
             imgCStatus = Image.createImage("/system/cstatus.png");
@@ -195,8 +195,8 @@ public final class MainMenuScreen extends BaseScreen {
             // is not 1.
             nameFrameHeight = imgNameLabel1.getHeight() / 13;
             // cname2.png holds 12 side-by-side cells, indexed by extraKinds.
-            levelCellWidth = imgNameLabel2.getWidth() / 12;
-            levelCellHeight = imgNameLabel2.getHeight();
+            kindCellWidth = imgNameLabel2.getWidth() / 12;
+            kindCellHeight = imgNameLabel2.getHeight();
             roleNameWidth = imgRoleName.getWidth();
             roleNameFrameHeight = imgRoleName.getHeight() / 3;
             statusWidth = imgStatusBox.getWidth();
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends BaseScreen {
         imgCounterDigits = null;
         imgNameLabel1 = null;
         imgNameLabel2 = null;
-        imgCursorMark = null;
+        imgLinkMark = null;
         imgRoleName = null;
         imgStatusBox = null;
         imgCStatus = null;
@@ -428,13 +428,13 @@ public final class MainMenuScreen extends BaseScreen {
                     int kindX = originX + mainAnimation.pointX(mainAnimation.getAction(), 1);
                     int kindY = originY + mainAnimation.pointY(mainAnimation.getAction(), 1);
                     graphics.setClip(
-                            kindX - levelCellWidth / 2, kindY - levelCellHeight / 2,
-                            levelCellWidth, levelCellHeight);
+                            kindX - kindCellWidth / 2, kindY - kindCellHeight / 2,
+                            kindCellWidth, kindCellHeight);
                     graphics.drawImage(
                             imgNameLabel2,
-                            kindX - levelCellWidth / 2
-                                    - levelCellWidth * Game.skillTable.extraKinds[scrollOffset + cursorRow],
-                            kindY - levelCellHeight / 2, 20);
+                            kindX - kindCellWidth / 2
+                                    - kindCellWidth * Game.skillTable.extraKinds[scrollOffset + cursorRow],
+                            kindY - kindCellHeight / 2, 20);
                     StringUtil.drawNumber(
                             graphics, imgLevelNumbers, StringUtil.artifactLevels[scrollOffset + cursorRow] + 1,
                             originX + mainAnimation.pointX(mainAnimation.getAction(), 0),
@@ -500,7 +500,7 @@ public final class MainMenuScreen extends BaseScreen {
                     // artifact stacks marks.
                     for (int slot = 0; slot < 3; slot++) {
                         if (Game.skillTable.slotOwners[slot] == row) {
-                            graphics.drawImage(imgCursorMark, listX + nameWidth, listY + nameFrameHeight, 40);
+                            graphics.drawImage(imgLinkMark, listX + nameWidth, listY + nameFrameHeight, 40);
                         }
                     }
                     listY += nameFrameHeight + 2;
