@@ -2459,8 +2459,8 @@ public final class MainMenuScreen extends BaseScreen {
         // here.
         int strengthWidth = strength * 100 / maxStrength * imgStrengthBar.getWidth() / 100;
         int spiritWidth = spirit * 100 / maxSpirit * imgSpiritBar.getWidth() / 100;
-        // nextExp comes from expTable indexed by the current level, so the level must be a valid
-        // index into that table.
+        // nextExp comes from ExperienceTable.thresholds indexed by the current level, so the level
+        // must be a valid index into that table.
         int expWidth = exp * 100 / nextExp * imgExpBar.getWidth() / 100;
         characterAnimations[index].draw(graphics, x + mainAnimation.pointX(mainAnimation.getAction(), 0), y + mainAnimation.pointY(mainAnimation.getAction(), 0));
         StringUtil.drawNumber(
