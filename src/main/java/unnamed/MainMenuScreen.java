@@ -204,8 +204,8 @@ public final class MainMenuScreen extends BaseScreen {
             // (0 to 5) inside a one-frame clip.
             statusFrameHeight = imgStatusBox.getHeight() / 6;
             cstatusWidth = imgCStatus.getWidth();
-            // cstatus.png holds two stacked frames: frame 0 for extraEffects 1 and frame 1 for
-            // extraEffects 2.
+            // cstatus.png holds two stacked frames: frame 0 for extraLevels 1 and frame 1 for
+            // extraLevels 2.
             cstatusFrameHeight = imgCStatus.getHeight() / 2;
             for (int i = 0; i < ((Game) game).gameState.members.size(); i++) {
                 String animName = ((Character) ((Game) game).gameState.members.elementAt(i)).animName;
@@ -341,7 +341,7 @@ public final class MainMenuScreen extends BaseScreen {
                 // Stats are drawn only when the list has focus and the highlighted artifact's
                 // stateFlags is 1.
                 if (!inMenuBar && Game.skillTable.stateFlags[scrollOffset + cursorRow] == 1) {
-                    switch (Game.skillTable.extraEffects[scrollOffset + cursorRow]) {
+                    switch (Game.skillTable.extraLevels[scrollOffset + cursorRow]) {
                         case 0: {
                             int attackX = originX + mainAnimation.pointX(mainAnimation.getAction(), 4);
                             int attackY = originY + mainAnimation.pointY(mainAnimation.getAction(), 4);
@@ -2604,7 +2604,7 @@ public final class MainMenuScreen extends BaseScreen {
                 graphics.drawString(
                         character.name, originX - character.name.length() * GameHost.charWidth / 2,
                         boxY + (GameHost.lineHeight + 2) / 2, 20);
-                switch (Game.skillTable.extraEffects[scrollOffset + cursorRow]) {
+                switch (Game.skillTable.extraLevels[scrollOffset + cursorRow]) {
                     case 0: {
                         // Each delta is the highlighted artifact's stat at its level minus the
                         // linked artifact's stat at that artifact's level. With no artifact
@@ -2759,9 +2759,9 @@ public final class MainMenuScreen extends BaseScreen {
                                 .append(Game.skillTable.upgradeCosts[artifact][level])
                                 .toString(), boxX + GameHost.charWidth / 2, boxY
                                 + (GameHost.lineHeight + 2) * 5 / 2, 20);
-                // extraEffects picks the stat layout: 0 for four combat stats, 1 and 2 for single
+                // extraLevels picks the stat layout: 0 for four combat stats, 1 and 2 for single
                 // percentage gains.
-                switch (Game.skillTable.extraEffects[artifact]) {
+                switch (Game.skillTable.extraLevels[artifact]) {
                     case 0:
                         graphics.drawString(
                                 new StringBuffer()

@@ -21,7 +21,7 @@ public final class SkillTable {
    public byte[] extraKinds;
    public short[] extraValues;
    public short[] extraCosts;
-   public byte[] extraEffects;
+   public byte[] extraLevels;
    public byte[][] extraFlags;
    public byte[] stateFlags;
    private byte[] pairIndex;
@@ -93,7 +93,7 @@ public final class SkillTable {
          this.extraKinds = new byte[extraCount];
          this.extraValues = new short[extraCount];
          this.extraCosts = new short[extraCount];
-         this.extraEffects = new byte[extraCount];
+         this.extraLevels = new byte[extraCount];
          this.extraFlags = new byte[extraCount][];
 
          for(i = 0; i < extraCount; ++i) {
@@ -101,7 +101,7 @@ public final class SkillTable {
             this.extraKinds[i] = stream.readByte();
             this.extraValues[i] = stream.readShort();
             this.extraCosts[i] = stream.readShort();
-            this.extraEffects[i] = stream.readByte();
+            this.extraLevels[i] = stream.readByte();
             // Three flags per extra, one per owner slot group, matching the three slot rows.
             this.extraFlags[i] = new byte[3];
          }
