@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public final class Game extends GameHost {
     public static SkillTable skillTable;
     public Party gameState;
-    public TaskTable tasks;
+    public TaskTable items;
     public SaveData saveData = new SaveData();
     /** Menu states 14 to 17 delegate to this screen; nothing in this program enters them. */
     public BaseScreen subScreen;
@@ -44,7 +44,7 @@ public final class Game extends GameHost {
         gameState = new Party();
         gameState.owner = this;
         gameState.script = new ScriptState(new ExpressionEvaluator(this));
-        tasks = new TaskTable();
+        items = new TaskTable();
         ItemUtil.load();
         StringUtil.msgFlags = new byte[32];
         skillTable.reset();

@@ -1018,15 +1018,15 @@ public final class MainMenuScreen extends BaseScreen {
                 graphics.setColor(16777215);
                 graphics.setClip(listX, listY, listWidth, listHeight);
                 for (int row = scrollOffset; row < visibleRows + scrollOffset
-                        && row < ((Game) game).tasks.categoryEntries[selectedCategory].length; row++) {
+                        && row < ((Game) game).items.categoryEntries[selectedCategory].length; row++) {
                     graphics.setColor(16777215);
                     // Completed entries, where doneFlags is non-zero, are drawn in green.
-                    if (((Game) game).tasks.doneFlags[((Game) game).tasks.categoryEntries[selectedCategory][row]] != 0) {
+                    if (((Game) game).items.doneFlags[((Game) game).items.categoryEntries[selectedCategory][row]] != 0) {
                         graphics.setColor(65280);
                     }
                     graphics.setClip(0, 0, 240, 320);
                     graphics.drawString(
-                            ((Game) game).tasks.names[((Game) game).tasks.categoryEntries[selectedCategory][row]],
+                            ((Game) game).items.names[((Game) game).items.categoryEntries[selectedCategory][row]],
                             listX + 10, listY, 20);
                     listY += 20;
                 }
@@ -1044,9 +1044,9 @@ public final class MainMenuScreen extends BaseScreen {
                         goalX + (GameHost.charWidth << 1) + (imgFontDigits.getWidth() / 14 << 1), goalY
                                 + imgFontDigits.getHeight() - 6,
                         imgSubBar.getWidth()
-                                * ((Game) game).tasks.progress[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                                * ((Game) game).items.progress[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                                 + cursorRow]]
-                                / ((Game) game).tasks.goals[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                                / ((Game) game).items.goals[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                                 + cursorRow]],
                         imgSubBar.getHeight());
                 graphics.drawImage(
@@ -1054,16 +1054,16 @@ public final class MainMenuScreen extends BaseScreen {
                                 + imgFontDigits.getHeight() - 6, 20);
                 StringUtil.drawRatio(
                         graphics, imgFontDigits,
-                        ((Game) game).tasks.progress[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                        ((Game) game).items.progress[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                                 + cursorRow]],
-                        ((Game) game).tasks.goals[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                        ((Game) game).items.goals[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                                 + cursorRow]],
                         goalX + (GameHost.charWidth << 1) + imgFontDigits.getWidth() / 14 * 6, goalY - 6,
                         imgFontDigits.getWidth() / 14, imgFontDigits.getHeight());
                 graphics.setClip(
                         goalX, goalY + GameHost.lineHeight, goalWidth, goalHeight - GameHost.lineHeight);
                 String description;
-                if ((description = ((Game) game).tasks.descriptions[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                if ((description = ((Game) game).items.descriptions[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                         + cursorRow]]) != null && !inMenuBar) {
                     int lines;
                     // Unlike the other text boxes, the line count here is one less than the
@@ -1096,7 +1096,7 @@ public final class MainMenuScreen extends BaseScreen {
                 int rewardHeight = mainAnimation.boxHeight(mainAnimation.getAction(), 2);
                 int rewardColumns = rewardWidth / GameHost.charWidth;
                 String reward;
-                if ((reward = ((Game) game).tasks.rewards[((Game) game).tasks.categoryEntries[selectedCategory][scrollOffset
+                if ((reward = ((Game) game).items.rewards[((Game) game).items.categoryEntries[selectedCategory][scrollOffset
                         + cursorRow]]) != null && !inMenuBar) {
                     int rewardLines;
                     if ((rewardLines = reward.length() % rewardColumns == 0
@@ -1126,8 +1126,8 @@ public final class MainMenuScreen extends BaseScreen {
                             imgArrow, originX + mainAnimation.pointX(mainAnimation.getAction(), 6) - imgArrow.getHeight() / 2,
                             originY + mainAnimation.pointY(mainAnimation.getAction(), 6), 36);
                 }
-                if (scrollOffset + cursorRow < ((Game) game).tasks.categoryEntries[selectedCategory].length - 1
-                        && ((Game) game).tasks.categoryEntries[selectedCategory].length
+                if (scrollOffset + cursorRow < ((Game) game).items.categoryEntries[selectedCategory].length - 1
+                        && ((Game) game).items.categoryEntries[selectedCategory].length
                         > mainAnimation.boxHeight(mainAnimation.getAction(), 0) / 20) {
                     graphics.setClip(
                             originX + mainAnimation.pointX(mainAnimation.getAction(), 7) - imgArrow.getHeight() / 2,
@@ -2280,13 +2280,13 @@ public final class MainMenuScreen extends BaseScreen {
                         case 6: {
                             int lastRow = mainAnimation.boxHeight(mainAnimation.getAction(), 0) / 20 - 1;
                             if (cursorRow == lastRow
-                                    && scrollOffset + cursorRow < ((Game) game).tasks.categoryEntries[selectedCategory].length - 1) {
+                                    && scrollOffset + cursorRow < ((Game) game).items.categoryEntries[selectedCategory].length - 1) {
                                 scrollOffset++;
-                            } else if (((Game) game).tasks.categoryEntries[selectedCategory].length > lastRow) {
+                            } else if (((Game) game).items.categoryEntries[selectedCategory].length > lastRow) {
                                 cursorRow = ++cursorRow > lastRow ? lastRow : cursorRow;
                             } else {
-                                cursorRow = ++cursorRow > ((Game) game).tasks.categoryEntries[selectedCategory].length - 1
-                                        ? ((Game) game).tasks.categoryEntries[selectedCategory].length - 1
+                                cursorRow = ++cursorRow > ((Game) game).items.categoryEntries[selectedCategory].length - 1
+                                        ? ((Game) game).items.categoryEntries[selectedCategory].length - 1
                                         : cursorRow;
                             }
                             textScrollOffset = -20;

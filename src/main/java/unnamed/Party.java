@@ -87,7 +87,7 @@ public final class Party {
                 out.writeBoolean(ItemUtil.events[i]);
             }
             out.write(StringUtil.msgFlags);
-            TaskTable tasks = ((Game) owner).tasks;
+            TaskTable tasks = ((Game) owner).items;
             for (i = 0; i < tasks.progress.length; i++) {
                 out.writeInt(tasks.progress[i]);
                 out.writeByte(tasks.doneFlags[i]);
@@ -145,7 +145,7 @@ public final class Party {
                 ItemUtil.events[i] = in.readBoolean();
             }
             in.readFully(StringUtil.msgFlags);
-            TaskTable tasks = ((Game) owner).tasks;
+            TaskTable tasks = ((Game) owner).items;
             for (i = 0; i < tasks.progress.length; i++) {
                 tasks.progress[i] = in.readInt();
                 tasks.doneFlags[i] = in.readByte();

@@ -108,7 +108,7 @@ public final class SkillTable {
 
          this.stateFlags = new byte[extraCount];
          StringUtil.artifactLevels = new byte[extraCount];
-         StringUtil.artifactsHeld = 0;
+         StringUtil.spent = 0;
          this.pairIndex = new byte[extraCount];
          this.slotOwners = new byte[4];
          this.levelCounts = new byte[extraCount];
@@ -176,14 +176,14 @@ public final class SkillTable {
          this.pairIndex[i] = -1;
       }
 
-      StringUtil.artifactsHeld = 0;
+      StringUtil.spent = 0;
       this.slotOwners[0] = -1;
       this.slotOwners[1] = -1;
       this.slotOwners[2] = -1;
    }
 
    /**
-    * Keeps StringUtil.artifactsHeld equal to the number of entries whose flag is 1, but only when flags
+    * Keeps StringUtil.spent equal to the number of entries whose flag is 1, but only when flags
     * move between 0 and 1; any other flag value leaves the count unchanged. An existing stage is
     * kept when re-activated.
     */
@@ -192,11 +192,11 @@ public final class SkillTable {
          this.stateFlags[index] = (byte)flag;
          switch (flag) {
             case 0:
-               --StringUtil.artifactsHeld;
+               --StringUtil.spent;
             default:
                break;
             case 1:
-               ++StringUtil.artifactsHeld;
+               ++StringUtil.spent;
                if (StringUtil.artifactLevels[index] < 0) {
                   StringUtil.artifactLevels[index] = 0;
                }
@@ -235,8 +235,8 @@ public final class SkillTable {
             out.writeByte(this.pairIndex[i]);
          }
 
-         // artifactsHeld is written as one byte, so counts above 127 wrap.
-         out.writeByte(StringUtil.artifactsHeld);
+         // spent is written as one byte, so counts above 127 wrap.
+         out.writeByte(StringUtil.spent);
          out.writeByte(this.slotOwners[0]);
          out.writeByte(this.slotOwners[1]);
          out.writeByte(this.slotOwners[2]);
@@ -274,7 +274,7 @@ public final class SkillTable {
             this.pairIndex[i] = in.readByte();
          }
 
-         StringUtil.artifactsHeld = in.readByte();
+         StringUtil.spent = in.readByte();
          this.slotOwners[0] = in.readByte();
          this.slotOwners[1] = in.readByte();
          this.slotOwners[2] = in.readByte();

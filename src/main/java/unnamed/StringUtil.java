@@ -18,7 +18,7 @@ public final class StringUtil {
     /** Level of each artifact, -1 when not held. */
     public static byte[] artifactLevels;
     /** Number of artifacts held. */
-    public static int artifactsHeld;
+    public static int spent;
     public static byte[] msgFlags = new byte[32];
     /** 0 to 9; the player gets ten times this. */
     public static int volume = 9;

@@ -138,6 +138,6 @@ public class ArtifactsTest {
         assertEquals(1, table.slotCounts[0]);
         assertEquals(0, table.extraFlags[0][0]);
         assertEquals(2, StringUtil.artifactLevels[1]);
-        assertEquals(3, StringUtil.artifactsHeld);
+        assertEquals(3, StringUtil.spent);
     }
 }

@@ -53,8 +53,8 @@ public class SystemTest {
         party.memory[7] = 42;
         party.chrValues[3] = "\u53e4\u7389\u4f69";
         party.achievementPoints = 120;
-        game.tasks.progress[2] = 7;
-        game.tasks.doneFlags[2] = 1;
+        game.items.progress[2] = 7;
+        game.items.doneFlags[2] = 1;
         assertTrue(party.saveGame(3, new byte[]{9, 8, 7}));
         synchronized (game) {
             game.newGame();
@@ -76,8 +76,8 @@ public class SystemTest {
         assertEquals(42, party.memory[7]);
         assertEquals("\u53e4\u7389\u4f69", party.chrValues[3]);
         assertEquals(120, party.achievementPoints);
-        assertEquals(7, game.tasks.progress[2]);
-        assertEquals(1, game.tasks.doneFlags[2]);
+        assertEquals(7, game.items.progress[2]);
+        assertEquals(1, game.items.doneFlags[2]);
         assertArrayEquals(new byte[]{9, 8, 7}, game.saveData.payload);
     }
 

@@ -9,7 +9,7 @@ public class TasksTest {
     @Test
     public void categoriesAndRowsShowTheirTasks() {
         Game game = Started.newGame();
-        TaskTable tasks = game.tasks;
+        TaskTable tasks = game.items;
         Started.press(game, new int[]{Started.RIGHT, Started.RIGHT, Started.RIGHT, Started.RIGHT, Started.FIRE});
         String page = Started.paint(game);
         assertTrue(page.contains(tasks.names[0] + "\n"));
